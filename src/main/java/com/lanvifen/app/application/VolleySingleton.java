@@ -1,0 +1,3 @@
+package com.lanvifen.app.application;
+
+public class VolleySingleton {}

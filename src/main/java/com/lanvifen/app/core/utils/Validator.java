@@ -1,0 +1,8 @@
+package com.lanvifen.app.core.utils;
+
+/**
+ * Returns true when the checked condition holds.
+ */
+public interface Validator {
+    boolean test();
+}

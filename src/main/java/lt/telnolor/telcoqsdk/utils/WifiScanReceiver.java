@@ -1,0 +1,57 @@
+package lt.telnolor.telcoqsdk.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.List;
+
+class WifiScanReceiver extends BroadcastReceiver {
+  final SignalCollector outer;
+
+  WifiScanReceiver(SignalCollector signalCollector) {
+    this.outer = signalCollector;
+  }
+
+  @Override
+  public void onReceive(Context c, Intent intent) {
+    WifiManager wifiManager
+        = (WifiManager) outer.context.getSystemService(Context.WIFI_SERVICE);
+    // With wifi not enabled nothing is written, yet wifiReady is still set and the listener
+    // notified.
+    if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+      List<ScanResult> list = wifiManager.getScanResults();
+
+      // only the access point the device is associated with is recorded
+      for (ScanResult sr : list) {
+
+        // getBSSID may be null when not associated, and equals then never matches.
+        if (sr.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
+          String network_type = sr.capabilities;
+          // Frequency in MHz (for example 2437), not a channel number.
+          int channel = sr.frequency;
+          // These link values come from the connection info, not from the matched scan result.
+          int rssi = wifiManager.getConnectionInfo().getRssi();
+          String bssid = wifiManager.getConnectionInfo().getBSSID();
+          String mac = wifiManager.getConnectionInfo().getMacAddress();
+          int linkspeed = wifiManager.getConnectionInfo().getLinkSpeed();
+
+          outer.scanEntity.p(rssi);
+          outer.scanEntity.j(network_type);
+          outer.scanEntity.l(mac);
+          outer.scanEntity.k(bssid);
+          outer.scanEntity.r(linkspeed);
+          outer.scanEntity.q(channel);
+        }
+
+      }
+
+    }
+
+    outer.wifiReady = true;
+    outer.notifyListener();
+
+  }
+}
