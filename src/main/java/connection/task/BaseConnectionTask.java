@@ -84,6 +84,7 @@ public abstract class BaseConnectionTask<T> extends AsyncTask<Void, Void, T> {
         }
         // Dropping the entry lets a later put for the same connection start a new task.
         RequestDisplacement.getInstance().remove(connection);
+        RequestQueue.getInstance().remove(connection);
         if (exceptionListener != null) {
             exceptionListener.onError(e, connectionTime, sender);
         }
@@ -99,6 +100,7 @@ public abstract class BaseConnectionTask<T> extends AsyncTask<Void, Void, T> {
             }
         }
         RequestDisplacement.getInstance().remove(connection);
+        RequestQueue.getInstance().remove(connection);
     }
 
 
