@@ -1,0 +1,19 @@
+// Stands in for Google Play services' ConnectionResult (com.google.android.gms:play-services-base),
+// which can't be had here. The location stand-in hands on to android.location.LocationManager; a
+// context without that service gives SERVICE_MISSING.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
