@@ -9,7 +9,7 @@ public class ConfigBuilder {
     int scanInterval;
     String authCode;
     int scanType;
-    private Boolean scansEnabled;
+    Boolean scansEnabled;
 
     public ConfigBuilder(Context context) {
         // One minute in milliseconds, passed straight to AlarmManager as the repeat interval.

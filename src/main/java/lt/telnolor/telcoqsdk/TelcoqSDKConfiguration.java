@@ -13,14 +13,11 @@ public final class TelcoqSDKConfiguration implements Serializable {
     public int scanType;
     public boolean scansEnabled;
 
-    /**
-     * scansEnabled is not copied from the builder and keeps the default false.
-     */
     TelcoqSDKConfiguration(ConfigBuilder builder) {
         scanInterval = builder.scanInterval;
         authCode = builder.authCode;
         scanType = builder.scanType;
-
+        scansEnabled = builder.scansEnabled;
     }
 
     @Override

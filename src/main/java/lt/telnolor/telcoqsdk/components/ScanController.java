@@ -181,7 +181,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
 
   public void resume() {
     paused = false;
-    if (controller != null && controller.isTestRunning2()) {
+    if (controller != null && controller.isTestRunning()) {
       controller.cancelTest();
     }
   }
