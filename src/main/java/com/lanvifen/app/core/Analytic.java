@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.android.gms.analytics.ExceptionParser;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.lanvifen.app.AnalyticsTrackers;
 import com.lanvifen.app.core.utils.TrackerHolder;
 
 import java.io.PrintWriter;
@@ -33,7 +32,7 @@ public class Analytic {
      */
     public synchronized static void sendErrorTiming(Context context, String variable, int reasonRes, Long time) {
         if (context != null) {
-            Tracker analyticTrack = AnalyticsTrackers.getInstance(context).get(AnalyticsTrackers.Target.APP);
+            Tracker analyticTrack = TrackerHolder.get(context, TrackerHolder.TrackerName.APP_TRACKER);
             String reason = context.getString(reasonRes);
             sendAnalytic(analyticTrack, variable, reason, time);
         }
@@ -42,7 +41,7 @@ public class Analytic {
 
     public synchronized static void sendErrorTiming(Context context, String variable, String reason, Long time) {
         if (context != null) {
-            Tracker analyticTrack = AnalyticsTrackers.getInstance(context).get(AnalyticsTrackers.Target.APP);
+            Tracker analyticTrack = TrackerHolder.get(context, TrackerHolder.TrackerName.APP_TRACKER);
             sendAnalytic(analyticTrack, variable, reason, time);
         }
     }
