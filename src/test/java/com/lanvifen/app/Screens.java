@@ -6,13 +6,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lanvifen.app.application.ResourceLoader;
+import com.lanvifen.app.ui.main.activity.LoginActivity;
+import com.lanvifen.app.ui.main.activity.MainActivity;
+import com.lanvifen.app.ui.main.screen.login.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import connection.cache.CacheHolder;
+import stubs.server.SelfCareServer;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +35,33 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper run while requests to the stub server come back.
  */
 public class Screens {
+
+    /** The stub server started, back to its seed, and the app's process-wide state cleared. */
+    public static SelfCareServer server() throws Exception {
+        SelfCareServer server = SelfCareServer.start();
+        server.reset();
+        ResourceLoader.dispose();
+        CacheHolder.getInstance().clearCache();
+        Field firstEnter = LoginFragment.class.getDeclaredField("firstEnter");
+        firstEnter.setAccessible(true);
+        firstEnter.setBoolean(null, true);
+        return server;
+    }
+
+    /** Types the number and password into the login screen and presses sign in. */
+    public static void signIn(Activity login, String msisdn, String password) {
+        ((EditText) login.findViewById(R.id.login)).setText(msisdn);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in).performClick();
+    }
+
+    /** Logs in from the login screen and returns the main screen it opens. */
+    public static MainActivity loginToMain(String msisdn, String password) throws Exception {
+        final Activity login = start(LoginActivity.getLoginIntent(context()));
+        signIn(login, msisdn, password);
+        waitFor(() -> login.isFinishing());
+        return (MainActivity) follow(login);
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
