@@ -402,6 +402,8 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
         // A missing user, or one without a phone, is treated as a client error and nothing is
         // saved.
         if (user == null || user.getPhone() == null){
+            hideDialog();
+            showLoginForm();
             Snackbar.make(loginContainer, R.string.err_client, Snackbar.LENGTH_SHORT)
                     .show();
         }else {
