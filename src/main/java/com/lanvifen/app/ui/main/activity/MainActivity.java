@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements ITurnable, IMenuH
                 Analytic.sendEvent(this, "Menu Action", "Change Fragment", itemType.name());
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.content, fragment)
+                        .replace(R.id.content, fragment, itemType.name())
                         .commit();
                 // Set only after the commit call. The adapter highlight was already moved by the
                 // caller even if this point is never reached.
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements ITurnable, IMenuH
             Fragment dashboard = new DashboardFragment();
             dashboard.setArguments(args);
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, dashboard).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, dashboard, MenuItemType.INFO.name()).commit();
         }
 
     }

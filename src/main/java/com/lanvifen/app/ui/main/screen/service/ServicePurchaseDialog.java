@@ -173,6 +173,10 @@ public class ServicePurchaseDialog extends DialogFragment implements View.OnClic
                     getActivity(),
                     (1 == ((Integer) sender) ? R.string.service_rem_success : R.string.service_add_success),
                     Toast.LENGTH_SHORT).show();
+            // The list that opened this dialog loads again, so its switch shows the new state.
+            if (getParentFragment() instanceof com.lanvifen.app.ui.main.Fragment) {
+                ((com.lanvifen.app.ui.main.Fragment) getParentFragment()).onRefresh();
+            }
         }
         this.dismiss();
     }

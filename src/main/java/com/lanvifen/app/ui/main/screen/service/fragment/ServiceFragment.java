@@ -87,7 +87,7 @@ public class ServiceFragment extends LoadFragment<Object> {
                     ServicePurchaseDialog.show(
                             ServiceFragment.this.user,
                             service,
-                            ServiceFragment.this.getActivity().getSupportFragmentManager());
+                            ServiceFragment.this.getChildFragmentManager());
                 }
             }
         };
