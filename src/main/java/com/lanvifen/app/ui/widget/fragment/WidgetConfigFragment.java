@@ -24,6 +24,7 @@ import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.ui.main.LoadFragment;
 import com.lanvifen.app.ui.main.activity.WidgetConfigActivity;
 import com.lanvifen.app.ui.widget.adapter.WidgetAdapter;
+import com.lanvifen.app.ui.widget.provider.WidgetProvider;
 
 import connection.exception.ConnectionException;
 
@@ -83,6 +84,8 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 				// EXTRA_APPWIDGET_ID. The launcher keeps a configured widget only on that result.
 				Preferences.addWidgetId(getContext(), widgetId);
 				Preferences.setResourceToWidget(getContext(), widgetId, resource.getId());
+				// The host sends no update after configuration: draw the new widget now.
+				WidgetProvider.sendUpdateIndent(getContext());
 				finishActivity();
 			}
 		};
