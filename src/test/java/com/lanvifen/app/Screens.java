@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import connection.cache.CacheHolder;
+import connection.task.RequestDisplacement;
 import stubs.server.SelfCareServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -45,6 +47,10 @@ public class Screens {
         Field firstEnter = LoginFragment.class.getDeclaredField("firstEnter");
         firstEnter.setAccessible(true);
         firstEnter.setBoolean(null, true);
+        // A request an earlier test left running would take over this test's equal request.
+        Field tasks = RequestDisplacement.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(RequestDisplacement.getInstance())).clear();
         return server;
     }
 

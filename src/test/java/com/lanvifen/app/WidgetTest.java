@@ -21,7 +21,6 @@ import com.lanvifen.app.core.utils.TariffReconnector;
 import com.lanvifen.app.ui.main.activity.LoginActivity;
 import com.lanvifen.app.ui.widget.provider.WidgetProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.Map;
 
-import connection.task.RequestDisplacement;
 
 import stubs.server.SelfCareServer;
 
@@ -48,14 +44,6 @@ public class WidgetTest {
     private static final int ID = 7;
     private final ComponentName provider = new ComponentName(Screens.context(), WidgetProvider.class);
     private final ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(Screens.context()));
-
-    /** Tests share one process: a request an earlier test left running would take over this test's equal request. */
-    @Before
-    public void forgetUnfinishedRequests() throws Exception {
-        Field tasks = RequestDisplacement.class.getDeclaredField("tasks");
-        tasks.setAccessible(true);
-        ((Map<?, ?>) tasks.get(RequestDisplacement.getInstance())).clear();
-    }
 
     /** As the launcher adds the widget: binds an id and starts the configure activity its provider info names. */
     private ActivityController<? extends Activity> addWidget() throws Exception {
