@@ -142,7 +142,6 @@ public class DetalizationAdapter extends RecyclerView.Adapter<DetalizationAdapte
         ImageView imageView;
         public ViewHolder(View itemView) {
             super(itemView);
-            itemView.setClickable(true);
             titleView = (TextView) itemView.findViewById(R.id.view_detalization_name);
             phoneView = (TextView) itemView.findViewById(R.id.view_detalization_phone);
             textView = (TextView) itemView.findViewById(R.id.view_detalization_desc);

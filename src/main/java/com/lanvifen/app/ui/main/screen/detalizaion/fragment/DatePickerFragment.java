@@ -46,10 +46,6 @@ public class DatePickerFragment extends DialogFragment {
         // Calendar.MONTH is zero-based, which is the same convention DatePickerDialog expects.
         final int day = calendar.get(Calendar.DATE);
 
-        // Create a new instance of DatePickerDialog
-
-        DatePickerDialog dpd = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
-
         // Max date for selection
         Calendar dateCalendar = Calendar.getInstance();
         // The upper bound is the last millisecond of the current day.
@@ -69,12 +65,6 @@ public class DatePickerFragment extends DialogFragment {
         dateCalendar.add(Calendar.MONTH, -4);
         Long minDate = dateCalendar.getTimeInMillis();
 
-        if (Build.VERSION.SDK_INT > 10) {
-            dpd.getDatePicker().setMinDate(0);
-            dpd.getDatePicker().setMinDate(minDate);
-            dpd.getDatePicker().setMaxDate(maxDate);
-        }
-
         Context context = getActivity();
 
         // The manufacturer match ignores case and applies only between API 21 and 22.
@@ -89,7 +79,17 @@ public class DatePickerFragment extends DialogFragment {
             context = new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme);
         }
 
-        return new DatePickerDialog(context, dateSetListener, year, month, day);
+        // Create a new instance of DatePickerDialog
+
+        DatePickerDialog dpd = new DatePickerDialog(context, dateSetListener, year, month, day);
+
+        if (Build.VERSION.SDK_INT > 10) {
+            dpd.getDatePicker().setMinDate(0);
+            dpd.getDatePicker().setMinDate(minDate);
+            dpd.getDatePicker().setMaxDate(maxDate);
+        }
+
+        return dpd;
     }
 
     private static boolean isBrokenSamsungDevice() {

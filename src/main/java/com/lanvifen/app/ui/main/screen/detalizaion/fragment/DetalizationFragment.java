@@ -40,7 +40,6 @@ import connection.task.ConnectionTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -247,8 +246,8 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
 
         beforeExecute();
 
-        Date today = new Date();
-        today.setTime(0);
+        Calendar today = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
 
         Boolean b = useCache && calendar.before(today);
         String strDate = String.format("%02d.%02d.%04d", calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
