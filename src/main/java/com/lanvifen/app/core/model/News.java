@@ -1,11 +1,13 @@
 package com.lanvifen.app.core.model;
 
+import android.text.Html;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.Date;
 
 /**
- * One news item. JSON fields: id, title, date ("yyyy-MM-dd"), content, imgUrl.
+ * One news item. JSON fields: id, title, date ("yyyy-MM-dd"), content (HTML), imgUrl.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class News {
@@ -27,8 +29,11 @@ public class News {
         return date;
     }
 
-    public String getContent() {
-        return content;
+    /**
+     * The content rendered from its HTML, so that its links can be followed.
+     */
+    public CharSequence getContent() {
+        return content != null ? Html.fromHtml(content) : null;
     }
 
     public String getImgUrl() {
