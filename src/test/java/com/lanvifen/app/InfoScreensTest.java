@@ -1,5 +1,6 @@
 package com.lanvifen.app;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -8,17 +9,27 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvifen.app.core.model.MenuOption;
 import com.lanvifen.app.core.type.MenuItemType;
+import com.lanvifen.app.ui.main.activity.LoginActivity;
 import com.lanvifen.app.ui.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.SelfCareServer;
@@ -28,6 +39,7 @@ import static com.lanvifen.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
@@ -38,6 +50,8 @@ public class InfoScreensTest {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
+        View banner = main.findViewById(R.id.drawer_header_image);
+        waitFor(banner::hasOnClickListeners);
         open(main, MenuItemType.NEWS);
         waitFor(() -> texts(content).contains("Night internet"));
         assertFalse(texts(content).contains("Unlimited internet at night for 25 tenge a day."));
@@ -47,8 +61,6 @@ public class InfoScreensTest {
         ((View) find(content, "Tariff Max").getParent()).performClick();
         assertFalse(texts(content).contains(text.getText().toString()));
 
-        View banner = main.findViewById(R.id.drawer_header_image);
-        waitFor(banner::hasOnClickListeners);
         banner.performClick();
         waitFor(() -> texts(content).contains("Unlimited internet at night for 25 tenge a day."));
     }
@@ -71,6 +83,7 @@ public class InfoScreensTest {
 
         ((ViewGroup) find(content, "Welcome").getParent().getParent()).findViewById(R.id.view_message_close).performClick();
         waitFor(() -> server.getMessageStatus(A, 1) == 2);
+        Screens.idle(1000);
         assertFalse(texts(content).contains("Welcome"));
         swipeLeft(find(content, "Bonus credited"));
         waitFor(() -> server.getMessageStatus(A, 2) == 2);
@@ -80,6 +93,104 @@ public class InfoScreensTest {
         waitFor(() -> texts(content).contains("Packages renew soon"));
         List<String> shown = texts(content);
         assertFalse(shown.contains("Welcome") || shown.contains("Bonus credited"));
+    }
+
+    @Test
+    public void messagesWithTheSessionGoneReturnToLogin() throws Exception {
+        SelfCareServer server = Screens.server();
+        MainActivity main = Screens.loginToMain(A, "secret");
+        open(main, MenuItemType.NEWS);
+        waitFor(() -> texts(main.findViewById(R.id.content)).contains("Tariff Max"));
+        server.reset();
+        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void faqSearchKeepsMatchingQuestionsAndTheFaqBannerOpensOneAnswer() throws Exception {
+        Screens.server();
+        MainActivity main = Screens.loginToMain(A, "secret");
+        View content = main.findViewById(R.id.content);
+        open(main, MenuItemType.FAQ);
+        waitFor(() -> texts(content).containsAll(Arrays.asList("Account", "Internet")));
+        EditText search = (EditText) content.findViewById(R.id.find);
+        search.setText("Terminal");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle(100);
+        assertFalse(texts(content).contains("Internet"));
+        ExpandableListView list = (ExpandableListView) content.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.idle(100);
+        assertEquals(Arrays.asList("Terminal", "Account", "How do I top up?"), texts(content));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        waitFor(() -> texts(content).contains("Use Top-up in the menu, or any payment terminal."));
+
+        Screens.server();
+        MainActivity other = Screens.loginToMain("7019998877", "start");
+        View banner = other.findViewById(R.id.drawer_header_image);
+        waitFor(banner::hasOnClickListeners);
+        banner.performClick();
+        waitFor(() -> texts(other.findViewById(R.id.content)).containsAll(Arrays.asList(
+                "How do I set up mobile internet?", "Settings come by SMS. Call 611 to have them sent again.")));
+    }
+
+    @Test
+    public void offersGridOpensDetailsAndTheOffersBannerOpensOne() throws Exception {
+        Screens.server();
+        MainActivity main = Screens.loginToMain(A, "secret");
+        View content = main.findViewById(R.id.content);
+        open(main, MenuItemType.OFFERS);
+        waitFor(() -> texts(content).containsAll(Arrays.asList("Double internet", "Bring a friend")));
+        GridView grid = (GridView) content.findViewById(R.id.offers_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        waitFor(() -> texts(content).contains("Twice the internet for a month."));
+        assertEquals(Arrays.asList("Double internet", "Twice the internet for a month.", "10 GB instead of 5 GB", "30 days",
+                "Dial *100# to join."), texts(content));
+        assertEquals(View.VISIBLE, content.findViewById(R.id.view_offer_header_image).getVisibility());
+
+        Screens.server();
+        MainActivity other = Screens.loginToMain("7015550123", "secret");
+        View banner = other.findViewById(R.id.drawer_header_image);
+        waitFor(banner::hasOnClickListeners);
+        banner.performClick();
+        View details = other.findViewById(R.id.content);
+        waitFor(() -> texts(details).contains("Bring a friend"));
+        assertEquals(Arrays.asList("Bring a friend", "500 tenge for each friend who joins.", "500 tenge bonus",
+                "The bonus comes after the friend's first top-up."), texts(details));
+        assertEquals(View.GONE, details.findViewById(R.id.view_offer_footer_image).getVisibility());
+    }
+
+    @Test
+    public void contactCardsAndBranchesByCityCallAndShowOnTheMap() throws Exception {
+        Screens.server();
+        MainActivity main = Screens.loginToMain(A, "secret");
+        View content = main.findViewById(R.id.content);
+        open(main, MenuItemType.CONTACTS);
+        waitFor(() -> texts(content).containsAll(Arrays.asList("Call centre", "Online", "care@example.com")));
+        TextView phone = find(content, "611, free from your phone");
+        assertEquals("tel:611", ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].getURL());
+        ImageView icon = (ImageView) ((View) phone.getParent()).findViewById(R.id.view_contact_card_item_img);
+        assertEquals(R.drawable.ic_contact_phone, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.pager_header);
+        tabs.getTabAt(1).select();
+        waitFor(() -> texts(content).containsAll(Arrays.asList("Central office", "Mega branch", "Left bank")));
+        Spinner cities = (Spinner) content.findViewById(R.id.view_branch_city_selector);
+        cities.setSelection(2);
+        Screens.idle(100);
+        assertFalse(texts(content).contains("Central office"));
+        View card = row(find(content, "Left bank"));
+        card.findViewById(R.id.view_group_title).performClick();
+        card.findViewById(R.id.view_branch_call).performClick();
+        assertEquals("tel:7172500611", shadowOf(main).getNextStartedActivity().getDataString());
+        card.findViewById(R.id.view_branch_navigate).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, tabs.getSelectedTabPosition());
+        List<String> popup = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Left bank", popup.get(0));
+        assertTrue(popup.get(1).contains("7172500611") && popup.get(1).contains("Kabanbay Batyr Ave 21"));
     }
 
     private static void open(MainActivity main, MenuItemType type) {

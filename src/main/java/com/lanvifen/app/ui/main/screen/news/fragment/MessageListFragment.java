@@ -268,6 +268,7 @@ public class MessageListFragment extends LoadFragment<Object> {
 
     @Override
     public void onError(ConnectionException e, long timing, Object tag) {
+        super.onError(e, timing, tag);
         //sends timing for analitycs
         Analytic.sendErrorTiming(getActivity(), "Messages", e.toString(), timing);
         //show error message
