@@ -67,6 +67,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *       -ext san=ip:127.0.0.1,dns:localhost $S -rfc > server.pem
  *   keytool -importcert -alias ca -file root_cert.cer -keystore server.p12 -noprompt
  *   keytool -importcert -alias server -file server.pem -keystore server.p12; keytool -delete -alias ca -keystore server.p12
+ * trust.p12 holds the CA alone: the test JVM's trust store (pom), as a device would trust the operator's
+ * picture host, so that Picasso loads the pictures the data names:
+ *   keytool -importcert -noprompt -alias ca -file src/main/res/raw/root_cert.cer -storetype PKCS12 -keystore stubs/server/trust.p12
  */
 public class SelfCareServer {
     private static final String PREFIX = "/selfcare", PASSWORD = "selfcare";

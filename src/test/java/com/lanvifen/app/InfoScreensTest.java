@@ -57,6 +57,8 @@ public class InfoScreensTest {
         assertFalse(texts(content).contains("Unlimited internet at night for 25 tenge a day."));
         ((View) find(content, "Tariff Max").getParent()).performClick();
         TextView text = find(content, "20 GB and 1000 minutes a month. Details: 611");
+        ImageView picture = (ImageView) row(text).findViewById(R.id.view_news_image);
+        waitFor(() -> picture.getDrawable() != null);
         assertEquals("tel:611", ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL());
         ((View) find(content, "Tariff Max").getParent()).performClick();
         assertFalse(texts(content).contains(text.getText().toString()));
@@ -81,7 +83,7 @@ public class InfoScreensTest {
         waitFor(() -> server.getMessageStatus(A, 3) == 1);
         waitFor(() -> "".equals(badge(main)));
 
-        ((ViewGroup) find(content, "Welcome").getParent().getParent()).findViewById(R.id.view_message_close).performClick();
+        row(find(content, "Welcome")).findViewById(R.id.view_message_close).performClick();
         waitFor(() -> server.getMessageStatus(A, 1) == 2);
         Screens.idle(1000);
         assertFalse(texts(content).contains("Welcome"));
@@ -109,7 +111,7 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void faqSearchKeepsMatchingQuestionsAndTheFaqBannerOpensOneAnswer() throws Exception {
+    public void faqSearchKeepsMatchingQuestionsAndShowsTheAnswer() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
@@ -126,7 +128,10 @@ public class InfoScreensTest {
         assertEquals(Arrays.asList("Terminal", "Account", "How do I top up?"), texts(content));
         list.performItemClick(list.getChildAt(1), 1, 0);
         waitFor(() -> texts(content).contains("Use Top-up in the menu, or any payment terminal."));
+    }
 
+    @Test
+    public void theFaqBannerOpensOneAnswer() throws Exception {
         Screens.server();
         MainActivity other = Screens.loginToMain("7019998877", "start");
         View banner = other.findViewById(R.id.drawer_header_image);
@@ -137,7 +142,7 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void offersGridOpensDetailsAndTheOffersBannerOpensOne() throws Exception {
+    public void offersGridOpensDetails() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
@@ -148,8 +153,12 @@ public class InfoScreensTest {
         waitFor(() -> texts(content).contains("Twice the internet for a month."));
         assertEquals(Arrays.asList("Double internet", "Twice the internet for a month.", "10 GB instead of 5 GB", "30 days",
                 "Dial *100# to join."), texts(content));
-        assertEquals(View.VISIBLE, content.findViewById(R.id.view_offer_header_image).getVisibility());
+        ImageView header = (ImageView) content.findViewById(R.id.view_offer_header_image);
+        waitFor(() -> header.getDrawable() != null);
+    }
 
+    @Test
+    public void theOffersBannerOpensOneOffer() throws Exception {
         Screens.server();
         MainActivity other = Screens.loginToMain("7015550123", "secret");
         View banner = other.findViewById(R.id.drawer_header_image);
@@ -173,6 +182,8 @@ public class InfoScreensTest {
         assertEquals("tel:611", ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].getURL());
         ImageView icon = (ImageView) ((View) phone.getParent()).findViewById(R.id.view_contact_card_item_img);
         assertEquals(R.drawable.ic_contact_phone, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        ImageView picture = (ImageView) ((View) find(content, "+7 727 250 06 11 from other phones").getParent()).findViewById(R.id.view_contact_card_item_img);
+        waitFor(() -> picture.getDrawable() != null);
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.pager_header);
         tabs.getTabAt(1).select();
