@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import connection.cache.CacheHolder;
 import stubs.server.SelfCareServer;
 
 import static com.lanvifen.app.Screens.texts;
@@ -117,6 +119,10 @@ public class InfoScreensTest {
         View content = main.findViewById(R.id.content);
         open(main, MenuItemType.FAQ);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Account", "Internet")));
+        CacheHolder.getInstance().put(SelfCareServer.start().getBaseUrl() + "/faq?lang=1", new ArrayList<>());
+        shadowOf(main).clickMenuItem(R.id.menu_load);
+        waitFor(() -> shadowOf(main).getOptionsMenu().findItem(R.id.menu_load).getActionView() == null);
+        assertTrue(texts(content).containsAll(Arrays.asList("Account", "Internet")));
         EditText search = (EditText) content.findViewById(R.id.find);
         search.setText("Terminal");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -128,6 +134,7 @@ public class InfoScreensTest {
         assertEquals(Arrays.asList("Terminal", "Account", "How do I top up?"), texts(content));
         list.performItemClick(list.getChildAt(1), 1, 0);
         waitFor(() -> texts(content).contains("Use Top-up in the menu, or any payment terminal."));
+
     }
 
     @Test

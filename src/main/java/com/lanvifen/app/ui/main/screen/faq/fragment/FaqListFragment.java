@@ -155,7 +155,7 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
         // The request carries the user's language as "lang", so user must already be set (it is
         // restored in onCreate).
         IServerConnection conn = UrlUtils.createServerConnection(
-                OfflineCache.getInstance(true),
+                OfflineCache.getInstance(override),
                 UrlUtils.getHttpsUrl(R.string.url_faq, getActivity()),
                 new FaqListRespConverter(),
                 BaseParam.getInstance("lang", String.valueOf(user.getLang())));
