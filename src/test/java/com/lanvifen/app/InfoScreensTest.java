@@ -54,7 +54,7 @@ public class InfoScreensTest {
         View content = main.findViewById(R.id.content);
         View banner = main.findViewById(R.id.drawer_header_image);
         waitFor(banner::hasOnClickListeners);
-        open(main, MenuItemType.NEWS);
+        Screens.open(main, MenuItemType.NEWS);
         waitFor(() -> texts(content).contains("Night internet"));
         assertFalse(texts(content).contains("Unlimited internet at night for 25 tenge a day."));
         ((View) find(content, "Tariff Max").getParent()).performClick();
@@ -74,7 +74,7 @@ public class InfoScreensTest {
         SelfCareServer server = Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         waitFor(() -> "2".equals(badge(main)));
-        open(main, MenuItemType.NEWS);
+        Screens.open(main, MenuItemType.NEWS);
         View content = main.findViewById(R.id.content);
         waitFor(() -> texts(content).contains("Tariff Max"));
         ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
@@ -92,7 +92,7 @@ public class InfoScreensTest {
         swipeLeft(find(content, "Bonus credited"));
         waitFor(() -> server.getMessageStatus(A, 2) == 2);
 
-        open(main, MenuItemType.NEWS);
+        Screens.open(main, MenuItemType.NEWS);
         ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
         waitFor(() -> texts(content).contains("Packages renew soon"));
         List<String> shown = texts(content);
@@ -103,7 +103,7 @@ public class InfoScreensTest {
     public void messagesWithTheSessionGoneReturnToLogin() throws Exception {
         SelfCareServer server = Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        open(main, MenuItemType.NEWS);
+        Screens.open(main, MenuItemType.NEWS);
         waitFor(() -> texts(main.findViewById(R.id.content)).contains("Tariff Max"));
         server.reset();
         ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
@@ -117,7 +117,7 @@ public class InfoScreensTest {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
-        open(main, MenuItemType.FAQ);
+        Screens.open(main, MenuItemType.FAQ);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Account", "Internet")));
         CacheHolder.getInstance().put(SelfCareServer.start().getBaseUrl() + "/faq?lang=1", new ArrayList<>());
         shadowOf(main).clickMenuItem(R.id.menu_load);
@@ -153,7 +153,7 @@ public class InfoScreensTest {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
-        open(main, MenuItemType.OFFERS);
+        Screens.open(main, MenuItemType.OFFERS);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Double internet", "Bring a friend")));
         GridView grid = (GridView) content.findViewById(R.id.offers_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -183,7 +183,7 @@ public class InfoScreensTest {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         View content = main.findViewById(R.id.content);
-        open(main, MenuItemType.CONTACTS);
+        Screens.open(main, MenuItemType.CONTACTS);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Call centre", "Online", "care@example.com")));
         TextView phone = find(content, "611, free from your phone");
         assertEquals("tel:611", ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].getURL());
@@ -211,17 +211,6 @@ public class InfoScreensTest {
         assertTrue(popup.get(1).contains("7172500611") && popup.get(1).contains("Kabanbay Batyr Ave 21"));
     }
 
-    private static void open(MainActivity main, MenuItemType type) {
-        ListView menu = (ListView) main.findViewById(R.id.navigation_view);
-        for (int i = menu.getHeaderViewsCount(); i < menu.getCount(); i++) {
-            if (((MenuOption) menu.getItemAtPosition(i)).getType() == type) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                Screens.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError(type + " not in the drawer");
-    }
 
     /** The count the drawer shows on the News entry ("" when none). */
     private static String badge(MainActivity main) {

@@ -16,10 +16,8 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvifen.app.core.model.MenuOption;
 import com.lanvifen.app.core.type.MenuItemType;
 import com.lanvifen.app.ui.main.activity.MainActivity;
 import com.lanvifen.app.ui.main.screen.radio.RadioFragment;
@@ -164,7 +162,7 @@ public class RoamingDetailTest {
     public void paymentLoadsTheTopUpPageAndRefreshReloadsIt() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain("7011234567", "secret");
-        WebView page = open(main, MenuItemType.PAYMENT).findViewById(R.id.payment_view);
+        WebView page = Screens.open(main, MenuItemType.PAYMENT).findViewById(R.id.payment_view);
         Screens.idle(100);
         assertEquals("https://www.payment.example/ru/customers/Topup_Step1.aspx", shadowOf(page).getLastLoadedUrl());
         shadowOf(main).clickMenuItem(R.id.menu_load);
@@ -183,20 +181,9 @@ public class RoamingDetailTest {
         assertTrue(Screens.texts(main.findViewById(R.id.content)).contains(main.getString(R.string.radio_off_air)));
     }
 
-    private static View open(MainActivity main, MenuItemType type) {
-        ListView drawer = main.findViewById(R.id.navigation_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            Object item = drawer.getItemAtPosition(i);
-            if (item instanceof MenuOption && ((MenuOption) item).getType() == type) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        Screens.idle(100);
-        return main.findViewById(R.id.content);
-    }
 
     private static RecyclerView details(MainActivity main) throws Exception {
-        RecyclerView records = open(main, MenuItemType.DETALISATION).findViewById(R.id.list_recycle_list);
+        RecyclerView records = Screens.open(main, MenuItemType.DETALISATION).findViewById(R.id.list_recycle_list);
         Screens.waitFor(() -> records.getChildCount() == 5);
         return records;
     }
@@ -207,7 +194,7 @@ public class RoamingDetailTest {
 
     /** Types the start of a name into the roaming field and picks the country from the drop-down. */
     private static ExpandableListView pickCountry(MainActivity main, String typed, String country) throws Exception {
-        AutoCompleteTextView field = open(main, MenuItemType.ROAMING).findViewById(R.id.view_roaming_country_selector);
+        AutoCompleteTextView field = Screens.open(main, MenuItemType.ROAMING).findViewById(R.id.view_roaming_country_selector);
         Screens.waitFor(() -> field.getAdapter().getCount() > 0);
         field.setText(typed);
         Screens.idle(500);

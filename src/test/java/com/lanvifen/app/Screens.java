@@ -7,9 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvifen.app.application.ResourceLoader;
+import com.lanvifen.app.core.model.MenuOption;
+import com.lanvifen.app.core.type.MenuItemType;
 import com.lanvifen.app.ui.main.activity.LoginActivity;
 import com.lanvifen.app.ui.main.activity.MainActivity;
 import com.lanvifen.app.ui.main.screen.login.LoginFragment;
@@ -67,6 +70,19 @@ public class Screens {
         signIn(login, msisdn, password);
         waitFor(() -> login.isFinishing());
         return (MainActivity) follow(login);
+    }
+
+    /** Taps the drawer entry of the given type and returns the content it opens. */
+    public static View open(MainActivity main, MenuItemType type) {
+        ListView menu = (ListView) main.findViewById(R.id.navigation_view);
+        for (int i = menu.getHeaderViewsCount(); i < menu.getCount(); i++) {
+            if (((MenuOption) menu.getItemAtPosition(i)).getType() == type) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle(100);
+                return main.findViewById(R.id.content);
+            }
+        }
+        throw new AssertionError(type + " not in the drawer");
     }
 
     public static Context context() {
