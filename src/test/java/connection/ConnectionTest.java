@@ -28,9 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,21 +71,23 @@ public class ConnectionTest {
         });
     }
 
-    private IServerConnection countries(String tag) {
-        IServerConnection connection = ConnectionFactory.createHttpsServerConnection(null, base + "/country_list", new StringRespConverter());
-        connection.setTag(tag);
-        return connection;
+    private IServerConnection countries(String query) {
+        return ConnectionFactory.createHttpsServerConnection(null, base + "/country_list", new StringRespConverter(), BaseParam.getInstance("q", query));
+    }
+
+    private IServerConnection login(String password) {
+        HashMap<String, String> login = new HashMap<>();
+        login.put("msisdn", "7011234567");
+        login.put("password", password);
+        return ConnectionFactory.createHttpsServerConnection(null, base + "/login_with_user_info", new MapReqConverter(login),
+                new StringRespConverter(), new StringRespConverter());
     }
 
     @Test
     public void answersReachTheResultListenerAndErrorsTheErrorListenerWithTheirBody() throws Exception {
         RequestDisplacement.getInstance().put(task(ConnectionFactory.createHttpsServerConnection(null,
                 base + "/country_list", new StringRespConverter()), "countries"));
-        HashMap<String, String> login = new HashMap<>();
-        login.put("msisdn", "7011234567");
-        login.put("password", "wrong");
-        RequestDisplacement.getInstance().put(task(ConnectionFactory.createHttpsServerConnection(null,
-                base + "/login_with_user_info", new MapReqConverter(login), new StringRespConverter(), new StringRespConverter()), "login"));
+        RequestDisplacement.getInstance().put(task(login("wrong"), "login"));
         Screens.waitFor(() -> results.size() + errors.size() == 2);
 
         assertTrue(results.get(0).toString().startsWith("countries:[{"));
@@ -95,8 +102,23 @@ public class ConnectionTest {
         noNetwork.setTimeout(-1);
         IServerConnection badUrl = ConnectionFactory.createHttpsServerConnection(null, "no-url", new StringRespConverter());
         IServerConnection closedPort = ConnectionFactory.createHttpsServerConnection(null, "https://127.0.0.1:9/x", new StringRespConverter());
-        ErrorType[] expected = {ErrorType.NETWORK_CONNECTION_EXCEPTION, ErrorType.MALFORMED_EXCEPTION, ErrorType.SERVER_CONNECTON_EXCEPTION};
-        IServerConnection[] connections = {noNetwork, badUrl, closedPort};
+        HTTPSConnection.setRecontime(2);
+        ServerSocket lost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // reads a request, answers nothing
+        AtomicInteger requests = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                for (Socket s; (s = lost.accept()) != null; s.close()) {
+                    requests.incrementAndGet();
+                    s.getInputStream().read(new byte[4096]);
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        IServerConnection answerLost = ConnectionFactory.createHttpServerConnection(null, "http://127.0.0.1:" + lost.getLocalPort()
+                + "/service_add", new MapReqConverter(new HashMap<String, String>()), new StringRespConverter(), null);
+        ErrorType[] expected = {ErrorType.NETWORK_CONNECTION_EXCEPTION, ErrorType.MALFORMED_EXCEPTION, ErrorType.SERVER_CONNECTON_EXCEPTION,
+                ErrorType.SERVER_CONNECTON_EXCEPTION};
+        IServerConnection[] connections = {noNetwork, badUrl, closedPort, answerLost};
         for (int i = 0; i < connections.length; i++) {
             try {
                 connections[i].setContext(context);
@@ -106,6 +128,8 @@ public class ConnectionTest {
                 assertEquals(expected[i].getCode(), e.getCode());
             }
         }
+        lost.close();
+        assertEquals("a request that went out is not sent again", 1, requests.get());
     }
 
     @Test
@@ -145,6 +169,15 @@ public class ConnectionTest {
         assertTrue(results.get(0).toString().startsWith("second:"));
         assertEquals(1, results.size());
         assertEquals(AsyncTask.Status.PENDING, second.getStatus());
+
+        IServerConnection right = login("secret"), wrong = login("wrong"); // the same URL and tag, another body
+        right.setTag("login");
+        wrong.setTag("login");
+        RequestDisplacement.getInstance().put(task(right, "right"));
+        RequestDisplacement.getInstance().put(task(wrong, "wrong"));
+        Screens.waitFor(() -> results.size() + errors.size() == 3);
+        assertTrue(results.get(1).toString().startsWith("right:{"));
+        assertEquals(522, (int) errors.get(0).getCode());
     }
 
     @Test

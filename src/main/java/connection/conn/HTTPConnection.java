@@ -21,11 +21,13 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Plain HTTP connection: a JSON POST when a request converter is set, otherwise a GET with the
- * params in the query. Two connections are equal when their tags are.
+ * params in the query. Two connections are equal when they make the same request: the same URL with
+ * its query and the same body.
  */
 public class HTTPConnection implements IServerConnection {
     protected static int tries = 1;
@@ -39,6 +41,7 @@ public class HTTPConnection implements IServerConnection {
     protected Context context;
     protected int timeout;
     protected HttpURLConnection connection;
+    private boolean connected;
 
     @Override
     public void setUrl(String url) {
@@ -133,14 +136,16 @@ public class HTTPConnection implements IServerConnection {
             } catch (IOException e) {
                 Log.e("Connection to " + target + " failed, try " + attempt, e);
                 disconnect();
-                if (attempt >= tries) {
+                if (attempt >= tries || connected) {
                     throw new ConnectionException(ErrorType.SERVER_CONNECTON_EXCEPTION, e);
                 }
             }
         }
     }
 
+    /** Only a connection that could not be made is tried again: once it is made, the request may have gone out. */
     private Object load(URL target) throws IOException, ConnectionException {
+        connected = false;
         connection = (HttpURLConnection) target.openConnection();
         prepare(connection);
         if (timeout > 0) {
@@ -152,6 +157,10 @@ public class HTTPConnection implements IServerConnection {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setFixedLengthStreamingMode((int) reqConverter.getLength());
+        }
+        connection.connect();
+        connected = true;
+        if (reqConverter != null) {
             OutputStream out = connection.getOutputStream();
             out.write(reqConverter.get());
             out.close();
@@ -187,11 +196,16 @@ public class HTTPConnection implements IServerConnection {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof IServerConnection && getTag().equals(((IServerConnection) o).getTag());
+        return o instanceof HTTPConnection && getFullUrl().equals(((HTTPConnection) o).getFullUrl())
+                && Arrays.equals(getBody(), ((HTTPConnection) o).getBody());
     }
 
     @Override
     public int hashCode() {
-        return getTag().hashCode();
+        return 31 * getFullUrl().hashCode() + Arrays.hashCode(getBody());
+    }
+
+    private byte[] getBody() {
+        return reqConverter != null ? reqConverter.get() : null;
     }
 }

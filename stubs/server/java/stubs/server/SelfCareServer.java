@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -208,7 +209,8 @@ public class SelfCareServer {
             }
         } catch (Fail f) {
             code = f.code;
-            body = M.writeValueAsBytes(f.body);
+            type = f.body.isTextual() ? "text/plain; charset=utf-8" : type;
+            body = f.body.isTextual() ? f.body.asText().getBytes(UTF_8) : M.writeValueAsBytes(f.body);
         } catch (Exception e) {
             e.printStackTrace();
             code = 599;
@@ -343,8 +345,15 @@ public class SelfCareServer {
         return user.set("tariff", tariff(s));
     }
 
+    /** A refusal carries the text the user is shown (the app shows release's error body). */
     private JsonNode release(ObjectNode p) {
-        ObjectNode s = unlocked(p.path("msisdn").asText());
+        ObjectNode s;
+        try {
+            s = unlocked(p.path("msisdn").asText());
+        } catch (Fail f) {
+            throw new Fail(f.code, TextNode.valueOf(f.code == 523 ? "This number is not a subscriber's."
+                    : "The account is blocked. Try again in " + (f.body.get("time").asLong() + 59) / 60 + " min."));
+        }
         String password = String.format("%04d", random.nextInt(10000));
         s.put("password", password);
         log("SMS to " + s.get("phone").asText() + ": Password: " + password);

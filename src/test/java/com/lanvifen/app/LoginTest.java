@@ -58,6 +58,7 @@ public class LoginTest {
         Activity login = Screens.start(LoginActivity.getLoginIntent(Screens.context()));
         assertEquals(string(R.string.login_incorrect_number), toastAfter(() -> requestPassword(login, "70112")));
         assertNull("nothing sent", ShadowDialog.getLatestDialog());
+        assertEquals("This number is not a subscriber's.", toastAfter(() -> requestPassword(login, "7000000000")));
         requestPassword(login, "7011234567");
         Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         String password = server.getPassword("7011234567");

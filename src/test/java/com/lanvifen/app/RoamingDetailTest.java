@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SelfCareServer;
@@ -67,13 +68,13 @@ public class RoamingDetailTest {
         MainActivity main = Screens.loginToMain("7011234567", "secret");
         ExpandableListView list = pickCountry(main, "Tu", "Turkey");
         assertFalse(Screens.texts(main.findViewById(R.id.content)).contains(main.getString(R.string.roaming_old_sim)));
-        confirm(main, list, "Internet abroad 100 MB", "Turn on");
+        confirm(list, "Internet abroad 100 MB", "Turn on");
         Screens.waitFor(() -> server.getEnabledServices("7011234567").contains(302L));
         assertEquals(new BigDecimal("1000.50"), server.getBalance("7011234567"));
-        shadowOf(main).clickMenuItem(R.id.menu_load);
         Screens.waitFor(() -> switcher(list, "Internet abroad 100 MB").isChecked());
-        confirm(main, list, "Internet abroad 100 MB", "Turn off");
+        confirm(list, "Internet abroad 100 MB", "Turn off");
         Screens.waitFor(() -> !server.getEnabledServices("7011234567").contains(302L));
+        Screens.waitFor(() -> !switcher(list, "Internet abroad 100 MB").isChecked());
         assertEquals(main.getString(R.string.service_rem_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -85,14 +86,14 @@ public class RoamingDetailTest {
         TabLayout tabs = main.findViewById(R.id.pager_header);
         tab(main, 1);
         Screens.waitFor(() -> records.getChildCount() == 3);
-        assertTrue(Screens.texts(records).containsAll(Arrays.asList("7017654321", "7771112233", "7272501234", "02:05")));
+        assertTrue(Screens.texts(records).containsAll(Arrays.asList("77017654321", "77771112233", "77272501234", "02:05")));
         fling(records);
         Screens.waitFor(() -> tabs.getSelectedTabPosition() == 2 && records.getChildCount() == 1);
-        assertTrue(Screens.texts(records).contains("7019998877"));
+        assertTrue(Screens.texts(records).contains("77019998877"));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
         pickDate(main, day).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> Screens.texts(records).contains("7017654321"));
+        Screens.waitFor(() -> Screens.texts(records).contains("77017654321"));
         assertEquals(String.format("%1$td.%1$tm.%1$tY", day), ((TextView) main.findViewById(R.id.detalisation_date)).getText().toString());
     }
 
@@ -150,11 +151,11 @@ public class RoamingDetailTest {
         dialog(main, "DETAL_DIALOG").getDialog().findViewById(R.id.dialog_detalization_call).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+7017654321", dial.getDataString());
+        assertEquals("tel:+77017654321", dial.getDataString());
         tap(records, records.getChildAt(0));
         dialog(main, "DETAL_DIALOG").getDialog().findViewById(R.id.dialog_detalization_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("+7017654321", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("+77017654321", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.detalization_copied), ShadowToast.getTextOfLatestToast());
     }
 
@@ -219,9 +220,10 @@ public class RoamingDetailTest {
         return (CompoundButton) row(list, service).findViewById(R.id.view_expandable_body_switcher);
     }
 
-    private static void confirm(MainActivity main, ExpandableListView list, String service, String button) throws Exception {
+    private static void confirm(ExpandableListView list, String service, String button) throws Exception {
         row(list, service).findViewById(R.id.srv_add_panel).performClick();
-        View ok = dialog(main, "SERV_PURCH").getDialog().findViewById(R.id.order_dialog_confirm);
+        Screens.idle(100);
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.order_dialog_confirm);
         assertEquals(button, ((TextView) ok).getText().toString());
         ok.performClick();
     }

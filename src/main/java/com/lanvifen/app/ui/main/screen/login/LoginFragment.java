@@ -47,6 +47,7 @@ import com.lanvifen.app.ui.main.view.ValidatedEditText;
 import connection.conn.IServerConnection;
 import connection.converter.request.MapReqConverter;
 import connection.converter.response.BooleanRespConverter;
+import connection.converter.response.StringRespConverter;
 import connection.exception.ConnectionException;
 import connection.listener.OnErrorListener;
 import connection.listener.OnResultListener;
@@ -307,7 +308,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
             showLoginForm();
         } else {
             showProcessDialog(R.string.login_reset);
-            IServerConnection connection = UrlUtils.createServerConnection(null, UrlUtils.getHttpsUrl(R.string.url_release, getContext()), new BooleanRespConverter(),
+            IServerConnection connection = UrlUtils.createServerConnection(null, UrlUtils.getHttpsUrl(R.string.url_release, getContext()), new BooleanRespConverter(), new StringRespConverter(),
                     BaseParam.getInstance("msisdn", getPhone()));
             connection.setContext(getContext());
             ConnectionTask<Boolean> task = new ConnectionTask<>(getContext(), connection, this, this);

@@ -18,6 +18,7 @@ import com.lanvifen.app.core.model.Service;
 import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
+import com.lanvifen.app.ui.main.Fragment;
 import com.lanvifen.app.ui.main.LoadFragment;
 
 import connection.conn.IServerConnection;
@@ -174,8 +175,8 @@ public class ServicePurchaseDialog extends DialogFragment implements View.OnClic
                     (1 == ((Integer) sender) ? R.string.service_rem_success : R.string.service_add_success),
                     Toast.LENGTH_SHORT).show();
             // The list that opened this dialog loads again, so its switch shows the new state.
-            if (getParentFragment() instanceof com.lanvifen.app.ui.main.Fragment) {
-                ((com.lanvifen.app.ui.main.Fragment) getParentFragment()).onRefresh();
+            if (getParentFragment() instanceof Fragment) {
+                ((Fragment) getParentFragment()).onRefresh();
             }
         }
         this.dismiss();

@@ -108,7 +108,7 @@ public class RoamingFragment extends LoadFragment {
 			@Override
 			public void onCheckedChangeListener(Service service) {
 				if (!isScrolling) {
-					ServicePurchaseDialog.show(user, service, getActivity().getSupportFragmentManager());
+					ServicePurchaseDialog.show(user, service, getChildFragmentManager());
 				}
 			}
 		};
