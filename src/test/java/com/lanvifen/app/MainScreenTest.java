@@ -207,7 +207,7 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.mnu_licence);
         Screens.idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(main.getString(R.string.licence_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.licence_title)));
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(main).clickMenuItem(R.id.mnu_about);
         Screens.idle(100);
@@ -262,9 +262,11 @@ public class MainScreenTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.order_trf_text)).getText().toString();
     }
 
-    /** Presses the latest dialog's confirm button and waits for the toast. */
+    /** Presses the latest dialog's confirm button, drawn under the dialog's title, and waits for the toast. */
     private static void confirm(int button, String toast) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(shadowOf(dialog).getTitle().toString()));
+        assertTrue(dialog.findViewById(button).getWidth() > 0);
         dialog.findViewById(button).performClick();
         Screens.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         Screens.waitFor(() -> !dialog.isShowing());
