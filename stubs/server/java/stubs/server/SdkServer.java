@@ -2,7 +2,6 @@
 // SpeedTestService posts its scan results and where the speed test downloads and uploads. Plain
 // HTTP on 127.0.0.1 only. It keeps what it is sent:
 //   POST /results   a scan result form; kept when its api_key is this server's key, else 403
-//   GET  /results   the kept forms, one url-encoded line each
 //   GET  /download  the download file: downloadBytes random bytes (1 GiB), read as far as the client
 //                   likes; the speed test reads for 8 s
 //   POST /upload    read until the client stops; the byte count is kept
@@ -20,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,31 +72,20 @@ public final class SdkServer {
     }
 
     private void results(HttpExchange exchange) throws IOException {
-        if ("POST".equals(exchange.getRequestMethod())) {
-            Map<String, String> form = new LinkedHashMap<>();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String pair : body.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
+        Map<String, String> form = new LinkedHashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
-            boolean accepted = key.equals(form.get("api_key"));
-            if (accepted) {
-                results.add(form);
-            }
-            send(exchange, accepted ? 200 : 403, "");
-        } else {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> form : results) {
-                StringBuilder line = new StringBuilder();
-                form.forEach((name, value) -> line.append(line.length() > 0 ? "&" : "").append(name)
-                        .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8)));
-                out.append(line).append('\n');
-            }
-            send(exchange, 200, out.toString());
         }
+        boolean accepted = key.equals(form.get("api_key"));
+        if (accepted) {
+            results.add(form);
+        }
+        send(exchange, accepted ? 200 : 403, "");
     }
 
     private void download(HttpExchange exchange) throws IOException {

@@ -1,3 +1,27 @@
+// Stands in for the operator's self-care server, which can't be had: the endpoints the app's url_*
+// strings name, at https://127.0.0.1:PORT/selfcare/NAME (port: -Dselfcare.port, default 18443), answering
+// from state seeded from stubs/server/selfcare-data.json (folder: -Dselfcare.dir, default stubs/server).
+// A request's fields are its query params merged with its JSON body (the app GETs or POSTs, see
+// shared/server-api.md). Errors: HTTP status = the app's error code (core/type/Code). Its SMS (new
+// passwords) go to stdout. Date placeholders in the data: ${day+N} = today + N days (yyyy-MM-dd);
+// ${base} = the server's URL; call records carry a day offset from today. /selfcare/img/NAME.png
+// draws a plain picture for the image URLs the data names.
+// Field names of the models the code lacks, as their callers read them (the data file uses them):
+// Service {id, title, desc, enabled, onPrice, nextPrice, freqType (FrequencyType)};
+// News {id, title, date, content (HTML), imgUrl}; Faq {question, answer (HTML)};
+// MarkerPoint {id, title, city, phoneNumber, snippet (HTML)};
+// ContactListWrapper {group, contacts}; MessageType ids: 0 new, 1 READ, 2 REMOVED. App: no endpoint.
+// Certificates (made once; the CA's key was not kept), -storepass selfcare on each, S="-startdate 2020/01/01 -validity 21915":
+//   keytool -genkeypair -alias ca -keyalg RSA -keysize 2048 -dname "CN=Self-care stub CA" -ext bc:c $S -storetype PKCS12 -keystore ca.p12
+//   keytool -exportcert -alias ca -keystore ca.p12 -file src/main/res/raw/root_cert.cer
+//   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -dname "CN=localhost" $S -storetype PKCS12 -keystore server.p12
+//   keytool -certreq -alias server -keystore server.p12 | keytool -gencert -alias ca -keystore ca.p12
+//       -ext san=ip:127.0.0.1,dns:localhost $S -rfc > server.pem
+//   keytool -importcert -alias ca -file root_cert.cer -keystore server.p12 -noprompt
+//   keytool -importcert -alias server -file server.pem -keystore server.p12; keytool -delete -alias ca -keystore server.p12
+// trust.p12 holds the CA alone: the test JVM's trust store (pom), as a device would trust the operator's
+// picture host, so that Picasso loads the pictures the data names:
+//   keytool -importcert -noprompt -alias ca -file src/main/res/raw/root_cert.cer -storetype PKCS12 -keystore stubs/server/trust.p12
 package stubs.server;
 
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -45,32 +69,6 @@ import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stands in for the operator's self-care server, which can't be had: the endpoints the app's url_*
- * strings name, at https://127.0.0.1:PORT/selfcare/NAME (port: -Dselfcare.port, default 18443), answering
- * from state seeded from stubs/server/selfcare-data.json (folder: -Dselfcare.dir, default stubs/server).
- * A request's fields are its query params merged with its JSON body (the app GETs or POSTs, see
- * shared/server-api.md). Errors: HTTP status = the app's error code (core/type/Code). Its SMS (new
- * passwords) go to stdout. Date placeholders in the data: ${day+N} = today + N days (yyyy-MM-dd);
- * ${base} = the server's URL; call records carry a day offset from today. /selfcare/img/NAME.png
- * draws a plain picture for the image URLs the data names.
- * Field names of the models the code lacks, as their callers read them (the data file uses them):
- * Service {id, title, desc, enabled, onPrice, nextPrice, freqType (FrequencyType)};
- * News {id, title, date, content (HTML), imgUrl}; Faq {question, answer (HTML)};
- * MarkerPoint {id, title, city, phoneNumber, snippet (HTML), lat, lng (for the map)};
- * ContactListWrapper {group, contacts}; MessageType ids: 0 new, 1 READ, 2 REMOVED. App: no endpoint.
- * Certificates (made once; the CA's key was not kept), -storepass selfcare on each, S="-startdate 2020/01/01 -validity 21915":
- *   keytool -genkeypair -alias ca -keyalg RSA -keysize 2048 -dname "CN=Self-care stub CA" -ext bc:c $S -storetype PKCS12 -keystore ca.p12
- *   keytool -exportcert -alias ca -keystore ca.p12 -file src/main/res/raw/root_cert.cer
- *   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -dname "CN=localhost" $S -storetype PKCS12 -keystore server.p12
- *   keytool -certreq -alias server -keystore server.p12 | keytool -gencert -alias ca -keystore ca.p12
- *       -ext san=ip:127.0.0.1,dns:localhost $S -rfc > server.pem
- *   keytool -importcert -alias ca -file root_cert.cer -keystore server.p12 -noprompt
- *   keytool -importcert -alias server -file server.pem -keystore server.p12; keytool -delete -alias ca -keystore server.p12
- * trust.p12 holds the CA alone: the test JVM's trust store (pom), as a device would trust the operator's
- * picture host, so that Picasso loads the pictures the data names:
- *   keytool -importcert -noprompt -alias ca -file src/main/res/raw/root_cert.cer -storetype PKCS12 -keystore stubs/server/trust.p12
- */
 public class SelfCareServer {
     private static final String PREFIX = "/selfcare", PASSWORD = "selfcare";
     private static final String[] USER = {"name", "surname", "midlename", "phone", "lang", "individ", "zone", "lastAmount", "lastDate", "country"};

@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Play services analytics (com.google.android.gms:play-services-analytics),
- * which can't be had here. One instance per process; each tracker keeps the hits it is sent
- * instead of reporting them anywhere.
+ * which can't be had here. One instance per process; its trackers report nothing.
  */
 public class GoogleAnalytics {
 
