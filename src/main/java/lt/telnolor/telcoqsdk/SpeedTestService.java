@@ -2,8 +2,6 @@ package lt.telnolor.telcoqsdk;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -21,6 +19,7 @@ import lt.telnolor.telcoqsdk.components.RunningScanListener;
 import lt.telnolor.telcoqsdk.components.ScanController;
 import lt.telnolor.telcoqsdk.components.SignalScanner;
 import lt.telnolor.telcoqsdk.entity.ScanEntity;
+import lt.telnolor.telcoqsdk.utils.ApiKeyProvider;
 import lt.telnolor.telcoqsdk.utils.NetworkInfoHelper;
 
 /**
@@ -69,8 +68,8 @@ public class SpeedTestService extends Service implements RunningScanListener {
         signal = null;
         location = null;
         scanController.setScanId(++scanId);
-        scanController.unwatchApp(setting("lt.telnolor.telcoqsdk.DOWNLOAD_URL"));
-        scanController.watchApp(setting("lt.telnolor.telcoqsdk.UPLOAD_URL"));
+        scanController.unwatchApp(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.DOWNLOAD_URL"));
+        scanController.watchApp(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.UPLOAD_URL"));
         signalScanner.start();
         locationSampler.start();
         scanController.pause();
@@ -134,7 +133,7 @@ public class SpeedTestService extends Service implements RunningScanListener {
             }
         }
         Request request = new Request.Builder()
-                .url(setting("lt.telnolor.telcoqsdk.RESULTS_URL"))
+                .url(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.RESULTS_URL"))
                 .post(form.build())
                 .build();
         // Posted off the main thread; a result that can't be sent is dropped.
@@ -150,16 +149,6 @@ public class SpeedTestService extends Service implements RunningScanListener {
                 response.body().close();
             }
         });
-    }
-
-    private String setting(String name) {
-        try {
-            Bundle metaData = getPackageManager()
-                    .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(name);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RecycleItemTouchListener implements RecyclerView.OnItemTouchListene
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        if (child != null && gestureDetector.onTouchEvent(e)) {
             int position = view.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(child, position);

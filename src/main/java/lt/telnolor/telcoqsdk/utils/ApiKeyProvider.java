@@ -18,10 +18,17 @@ public final class ApiKeyProvider {
      * Returns null when the manifest sets no key.
      */
     public static String getApiKey(Context context) {
+        return getSetting(context, API_KEY);
+    }
+
+    /**
+     * The application meta-data of that name; null when the manifest sets none.
+     */
+    public static String getSetting(Context context, String name) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(API_KEY);
+            return metaData == null ? null : metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
