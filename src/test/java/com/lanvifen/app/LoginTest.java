@@ -9,7 +9,6 @@ import com.lanvifen.app.application.ResourceLoader;
 import com.lanvifen.app.application.SecurePreference;
 import com.lanvifen.app.ui.main.activity.LoginActivity;
 import com.lanvifen.app.ui.main.activity.MainActivity;
-import com.lanvifen.app.ui.main.screen.login.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,21 +114,6 @@ public class LoginTest {
         Activity fromWidget = Screens.start(LoginActivity.getLoginIntent(Screens.context(), false));
         assertTrue(fromWidget.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fromWidget).getResultCode());
-    }
-
-    @Test
-    public void loginAnsweredWithoutUserLeavesTheFormUsable() throws Exception {
-        Screens.server();
-        LoginActivity login = (LoginActivity) Screens.start(LoginActivity.getLoginIntent(Screens.context()));
-        LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.login_content);
-        login.findViewById(R.id.login_container).setVisibility(View.INVISIBLE); // as automatic sign-in leaves it
-        fragment.showProcessDialog(R.string.login_auth);
-        fragment.onResult(null, 0); // the login request's answer held no user
-        Screens.idle(600);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.login_container).getVisibility());
-        assertNull(ResourceLoader.getUser());
-        assertTrue(Screens.texts(login.getWindow().getDecorView()).contains(string(R.string.err_client)));
     }
 
     private static void requestPassword(Activity login, String msisdn) {

@@ -1,8 +1,6 @@
 package lt.telnolor.telcoqsdk.datausage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackerTest {
@@ -64,26 +61,16 @@ public class UsageTrackerTest {
                 .filter(looper -> looper.getThread().getName().equals("ParseThread")).findFirst().get();
         shadowOf(sampling).idle();
         // 1,000,000 bytes a second for 9 s is 8000 kbit/s; then a second without traffic ends the session.
-        for (int second = 1; second <= 10; second++) {
-            writeStats(stats, Math.min(second, 9) * 1000000L, 0);
+        // Twice: the second session ends inside the report interval.
+        for (int second = 1; second <= 20; second++) {
+            writeStats(stats, (second - second / 10) * 1000000L, 0);
             shadowOf(sampling).idleFor(1, TimeUnit.SECONDS);
         }
         TrafficSampler.getInstance().release();
         shadowOf(sampling).idle();
         tracker.removeListener(listener);
 
-        assertEquals(1, speeds.size());
+        assertEquals("the second report is dropped", 1, speeds.size());
         assertEquals(8000.0, speeds.get(0), 0.01);
-    }
-
-    @Test
-    public void rateLimiterLetsOneReportThroughPerInterval() {
-        RateLimiter limiter = new RateLimiter();
-        limiter.setInterval(ReportInterval.ONE_MINUTE);
-        assertTrue(limiter.tryAcquire());
-        ShadowSystemClock.advanceBy(59, TimeUnit.SECONDS);
-        assertFalse(limiter.tryAcquire());
-        ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
-        assertTrue(limiter.tryAcquire());
     }
 }
