@@ -2,8 +2,9 @@
 // strings name, at https://127.0.0.1:PORT/selfcare/NAME (port: -Dselfcare.port, default 18443), answering
 // from state seeded from stubs/server/selfcare-data.json (folder: -Dselfcare.dir, default stubs/server).
 // A request's fields are its query params merged with its JSON body (the app GETs or POSTs, see
-// shared/server-api.md). Errors: HTTP status = the app's error code (core/type/Code). Its SMS (new
-// passwords) go to stdout. Date placeholders in the data: ${day+N} = today + N days (yyyy-MM-dd);
+// shared/server-api.md). Errors: HTTP status = the app's error code (core/type/Code); release's refusal
+// carries the text the user is shown. Its SMS (new passwords) go to stdout. Date placeholders in the
+// data: ${day+N} = today + N days (yyyy-MM-dd);
 // ${base} = the server's URL; call records carry a day offset from today. /selfcare/img/NAME.png
 // draws a plain picture for the image URLs the data names.
 // Field names of the models the code lacks, as their callers read them (the data file uses them):
@@ -343,7 +344,6 @@ public class SelfCareServer {
         return user.set("tariff", tariff(s));
     }
 
-    /** A refusal carries the text the user is shown (the app shows release's error body). */
     private JsonNode release(ObjectNode p) {
         ObjectNode s;
         try {
