@@ -16,16 +16,17 @@ for aar in "$T"/aars/*.aar; do
     unzip -qo "$aar" -d "$dir"
     case "$name" in
         androidx.*) out="$T/test-classes" ;;
-        *) out="$T/classes" ;;
+        *)
+            out="$T/classes"
+            if [ -d "$dir/res" ]; then
+                RES+=(-S "$dir/res")
+            fi
+            PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+            ;;
     esac
     if [ -f "$dir/classes.jar" ]; then
         unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
     fi
-    case "$name" in androidx.*) continue ;; esac
-    if [ -d "$dir/res" ]; then
-        RES+=(-S "$dir/res")
-    fi
-    PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \

@@ -71,16 +71,21 @@ public final class SdkServer {
         executor.shutdownNow();
     }
 
-    private void results(HttpExchange exchange) throws IOException {
+    /** The fields of a form-encoded text ("a=1&b=2"), in their order; the self-care server reads its queries with it too. */
+    static Map<String, String> form(String text) {
         Map<String, String> form = new LinkedHashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+        return form;
+    }
+
+    private void results(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         boolean accepted = key.equals(form.get("api_key"));
         if (accepted) {
             results.add(form);

@@ -47,7 +47,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -225,11 +224,8 @@ public class SelfCareServer {
     private static ObjectNode params(HttpExchange ex) throws IOException {
         ObjectNode p = M.createObjectNode();
         String query = ex.getRequestURI().getRawQuery();
-        for (String kv : query == null ? new String[0] : query.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) {
-                p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
-            }
+        if (query != null) {
+            SdkServer.form(query).forEach(p::put);
         }
         byte[] json = ex.getRequestBody().readAllBytes();
         if (json.length > 0) {
@@ -254,12 +250,7 @@ public class SelfCareServer {
                         .set("faqs", pickAll(c.get("faqs"), "question", "answer")));
                 return faq;
             }
-            case "faq_by_id":
-                for (JsonNode c : data.get("faq")) {
-                    JsonNode faq = find(c.get("faqs"), "/id", p.path("faq_id").asLong());
-                    if (faq != null) return pick(faq, "question", "answer");
-                }
-                throw fail(599);
+            case "faq_by_id": return pick(orFail(findInCategories(data.get("faq"), "faqs", p.path("faq_id").asLong()), 599), "question", "answer");
         }
         String phone = sessions.get(p.path("session").asText());
         if (phone == null) {
@@ -282,20 +273,18 @@ public class SelfCareServer {
                 return tariffs;
             }
             case "tariff_dtl": {
-                JsonNode t = orFail(find(data.get("tariffs"), "/id", p.path("trpl_id").asLong()), 533);
+                JsonNode t = orFail(tariffById(p.path("trpl_id").asLong()), 533);
                 ObjectNode details = pick(t, "priceDetails", "infoDetails");
                 return details.set("tariffChangePrice", t.get("changePrice"));
             }
             case "check_payback": {
-                orFail(find(data.get("tariffs"), "/id", p.path("trpl_id").asLong()), 540);
-                BigDecimal payback = payback(s);
-                if (payback.signum() <= 0) throw fail(543);
-                return M.createObjectNode().put("payback", payback).put("tariffName", tariff(s).get("title").asText());
+                orFail(tariffById(p.path("trpl_id").asLong()), 540);
+                return M.createObjectNode().put("payback", payback(s)).put("tariffName", currentTariff(s).get("title").asText());
             }
             case "tariff_chng": return changeTariff(s, p.path("trpl_id").asLong(), false);
             case "tariff_chng_payback": return changeTariff(s, p.path("trpl_id").asLong(), true);
             case "tariff_reuse": {
-                JsonNode t = find(data.get("tariffs"), "/id", s.get("tariff").asLong());
+                JsonNode t = currentTariff(s);
                 if (!t.get("reusable").asBoolean()) throw fail(537);
                 charge(s, t.get("fee").decimalValue());
                 renew(s, t);
@@ -396,28 +385,37 @@ public class SelfCareServer {
         return list;
     }
 
-    private ObjectNode tariff(ObjectNode s) {
-        return pick(find(data.get("tariffs"), "/id", s.get("tariff").asLong()), TARIFF).set("nextFeeDate", s.get("nextFeeDate"));
+    private JsonNode tariffById(long id) {
+        return find(data.get("tariffs"), "/id", id);
     }
 
-    /** The unused part of the current monthly fee: fee * days left / 30. */
+    private JsonNode currentTariff(ObjectNode s) {
+        return tariffById(s.get("tariff").asLong());
+    }
+
+    private ObjectNode tariff(ObjectNode s) {
+        return pick(currentTariff(s), TARIFF).set("nextFeeDate", s.get("nextFeeDate"));
+    }
+
+    /** The unused part of the current monthly fee: fee * days left / 30; 543 when nothing is left. */
     private BigDecimal payback(ObjectNode s) {
         long days = !s.path("nextFeeDate").isTextual() ? 0
                 : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s.get("nextFeeDate").asText()));
-        BigDecimal fee = find(data.get("tariffs"), "/id", s.get("tariff").asLong()).get("fee").decimalValue();
-        return days <= 0 ? BigDecimal.ZERO
+        BigDecimal fee = currentTariff(s).get("fee").decimalValue();
+        BigDecimal payback = days <= 0 ? BigDecimal.ZERO
                 : fee.multiply(BigDecimal.valueOf(Math.min(days, 30))).divide(BigDecimal.valueOf(30), 2, RoundingMode.HALF_UP);
+        if (payback.signum() <= 0) {
+            throw fail(543);
+        }
+        return payback;
     }
 
     private JsonNode changeTariff(ObjectNode s, long id, boolean withPayback) {
-        JsonNode t = find(data.get("tariffs"), "/id", id);
+        JsonNode t = tariffById(id);
         if (t == null || id == s.get("tariff").asLong()) {
             throw fail(withPayback ? 541 : 529);
         }
         BigDecimal payback = withPayback ? payback(s) : BigDecimal.ZERO;
-        if (withPayback && payback.signum() <= 0) {
-            throw fail(543);
-        }
         charge(s, t.get("changePrice").decimalValue().subtract(payback));
         s.put("tariff", id);
         renew(s, t);
@@ -448,11 +446,8 @@ public class SelfCareServer {
     }
 
     private JsonNode service(long id) {
-        for (JsonNode c : data.get("services")) {
-            JsonNode srv = find(c.get("srvs"), "/id", id);
-            if (srv != null) return srv;
-        }
-        return find(data.get("roamingServices"), "/id", id);
+        JsonNode srv = findInCategories(data.get("services"), "srvs", id);
+        return srv != null ? srv : find(data.get("roamingServices"), "/id", id);
     }
 
     private static ArrayNode services(ObjectNode s, JsonNode list) {
@@ -529,6 +524,15 @@ public class SelfCareServer {
     private static JsonNode find(JsonNode list, String pointer, long id) {
         for (JsonNode n : list) {
             if (n.at(pointer).isNumber() && n.at(pointer).asLong() == id) return n;
+        }
+        return null;
+    }
+
+    /** The element with that id in the list under key of any of the categories. */
+    private static JsonNode findInCategories(JsonNode categories, String key, long id) {
+        for (JsonNode c : categories) {
+            JsonNode n = find(c.get(key), "/id", id);
+            if (n != null) return n;
         }
         return null;
     }
