@@ -54,7 +54,6 @@ public class ConnectionTest {
         base = Screens.server().getBaseUrl();
         context = Screens.context();
         HTTPSConnection.setTruststore(R.raw.root_cert);
-        CacheHolder.getInstance().clearCache();
     }
 
     private ConnectionTask<Object> task(IServerConnection connection, final String name) {

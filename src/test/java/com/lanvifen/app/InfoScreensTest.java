@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -51,18 +50,17 @@ public class InfoScreensTest {
     public void newsCardsOpenOnTapAndTheNewsBannerOpensItsItem() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        View content = main.findViewById(R.id.content);
         View banner = main.findViewById(R.id.drawer_header_image);
-        waitFor(banner::hasOnClickListeners);
-        Screens.open(main, MenuItemType.NEWS);
+        waitFor(banner::hasOnClickListeners); // the banner's target comes with the dashboard's resources
+        View content = Screens.open(main, MenuItemType.NEWS);
         waitFor(() -> texts(content).contains("Night internet"));
         assertFalse(texts(content).contains("Unlimited internet at night for 25 tenge a day."));
-        ((View) find(content, "Tariff Max").getParent()).performClick();
-        TextView text = find(content, "20 GB and 1000 minutes a month. Details: 611");
+        ((View) Screens.find(content, "Tariff Max").getParent()).performClick();
+        TextView text = Screens.find(content, "20 GB and 1000 minutes a month. Details: 611");
         ImageView picture = (ImageView) row(text).findViewById(R.id.view_news_image);
         waitFor(() -> picture.getDrawable() != null);
         assertEquals("tel:611", ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL());
-        ((View) find(content, "Tariff Max").getParent()).performClick();
+        ((View) Screens.find(content, "Tariff Max").getParent()).performClick();
         assertFalse(texts(content).contains(text.getText().toString()));
 
         banner.performClick();
@@ -74,26 +72,25 @@ public class InfoScreensTest {
         SelfCareServer server = Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
         waitFor(() -> "2".equals(badge(main)));
-        Screens.open(main, MenuItemType.NEWS);
-        View content = main.findViewById(R.id.content);
+        View content = Screens.open(main, MenuItemType.NEWS);
         waitFor(() -> texts(content).contains("Tariff Max"));
-        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
+        Screens.tab(main, 1);
         waitFor(() -> server.getMessageStatus(A, 2) == 1);
         assertEquals("1", badge(main));
-        RecyclerView list = (RecyclerView) row(find(content, "Welcome")).getParent();
+        RecyclerView list = (RecyclerView) row(Screens.find(content, "Welcome")).getParent();
         list.smoothScrollToPosition(2);
         waitFor(() -> server.getMessageStatus(A, 3) == 1);
         waitFor(() -> "".equals(badge(main)));
 
-        row(find(content, "Welcome")).findViewById(R.id.view_message_close).performClick();
+        row(Screens.find(content, "Welcome")).findViewById(R.id.view_message_close).performClick();
         waitFor(() -> server.getMessageStatus(A, 1) == 2);
         Screens.idle(1000);
         assertFalse(texts(content).contains("Welcome"));
-        swipeLeft(find(content, "Bonus credited"));
+        swipeLeft(Screens.find(content, "Bonus credited"));
         waitFor(() -> server.getMessageStatus(A, 2) == 2);
 
         Screens.open(main, MenuItemType.NEWS);
-        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
+        Screens.tab(main, 1);
         waitFor(() -> texts(content).contains("Packages renew soon"));
         List<String> shown = texts(content);
         assertFalse(shown.contains("Welcome") || shown.contains("Bonus credited"));
@@ -103,10 +100,10 @@ public class InfoScreensTest {
     public void messagesWithTheSessionGoneReturnToLogin() throws Exception {
         SelfCareServer server = Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        Screens.open(main, MenuItemType.NEWS);
-        waitFor(() -> texts(main.findViewById(R.id.content)).contains("Tariff Max"));
+        View content = Screens.open(main, MenuItemType.NEWS);
+        waitFor(() -> texts(content).contains("Tariff Max"));
         server.reset();
-        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(1).select();
+        Screens.tab(main, 1);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -116,8 +113,7 @@ public class InfoScreensTest {
     public void faqSearchKeepsMatchingQuestionsAndShowsTheAnswer() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        View content = main.findViewById(R.id.content);
-        Screens.open(main, MenuItemType.FAQ);
+        View content = Screens.open(main, MenuItemType.FAQ);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Account", "Internet")));
         CacheHolder.getInstance().put(SelfCareServer.start().getBaseUrl() + "/faq?lang=1", new ArrayList<>());
         shadowOf(main).clickMenuItem(R.id.menu_load);
@@ -141,9 +137,7 @@ public class InfoScreensTest {
     public void theFaqBannerOpensOneAnswer() throws Exception {
         Screens.server();
         MainActivity other = Screens.loginToMain("7019998877", "start");
-        View banner = other.findViewById(R.id.drawer_header_image);
-        waitFor(banner::hasOnClickListeners);
-        banner.performClick();
+        Screens.banner(other);
         waitFor(() -> texts(other.findViewById(R.id.content)).containsAll(Arrays.asList(
                 "How do I set up mobile internet?", "Settings come by SMS. Call 611 to have them sent again.")));
     }
@@ -152,8 +146,7 @@ public class InfoScreensTest {
     public void offersGridOpensDetails() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        View content = main.findViewById(R.id.content);
-        Screens.open(main, MenuItemType.OFFERS);
+        View content = Screens.open(main, MenuItemType.OFFERS);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Double internet", "Bring a friend")));
         GridView grid = (GridView) content.findViewById(R.id.offers_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -168,9 +161,7 @@ public class InfoScreensTest {
     public void theOffersBannerOpensOneOffer() throws Exception {
         Screens.server();
         MainActivity other = Screens.loginToMain("7015550123", "secret");
-        View banner = other.findViewById(R.id.drawer_header_image);
-        waitFor(banner::hasOnClickListeners);
-        banner.performClick();
+        Screens.banner(other);
         View details = other.findViewById(R.id.content);
         waitFor(() -> texts(details).contains("Bring a friend"));
         assertEquals(Arrays.asList("Bring a friend", "500 tenge for each friend who joins.", "500 tenge bonus",
@@ -182,14 +173,13 @@ public class InfoScreensTest {
     public void contactCardsAndBranchesByCityCallAndShowOnTheMap() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain(A, "secret");
-        View content = main.findViewById(R.id.content);
-        Screens.open(main, MenuItemType.CONTACTS);
+        View content = Screens.open(main, MenuItemType.CONTACTS);
         waitFor(() -> texts(content).containsAll(Arrays.asList("Call centre", "Online", "care@example.com")));
-        TextView phone = find(content, "611, free from your phone");
+        TextView phone = Screens.find(content, "611, free from your phone");
         assertEquals("tel:611", ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].getURL());
         ImageView icon = (ImageView) ((View) phone.getParent()).findViewById(R.id.view_contact_card_item_img);
         assertEquals(R.drawable.ic_contact_phone, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        ImageView picture = (ImageView) ((View) find(content, "+7 727 250 06 11 from other phones").getParent()).findViewById(R.id.view_contact_card_item_img);
+        ImageView picture = (ImageView) ((View) Screens.find(content, "+7 727 250 06 11 from other phones").getParent()).findViewById(R.id.view_contact_card_item_img);
         waitFor(() -> picture.getDrawable() != null);
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.pager_header);
@@ -199,7 +189,7 @@ public class InfoScreensTest {
         cities.setSelection(2);
         Screens.idle(100);
         assertFalse(texts(content).contains("Central office"));
-        View card = row(find(content, "Left bank"));
+        View card = row(Screens.find(content, "Left bank"));
         card.findViewById(R.id.view_group_title).performClick();
         card.findViewById(R.id.view_branch_call).performClick();
         assertEquals("tel:7172500611", shadowOf(main).getNextStartedActivity().getDataString());
@@ -224,23 +214,13 @@ public class InfoScreensTest {
         return null;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Drags the list row holding the view to the left, as a finger would. */
+    /** The list row holding the view. */
     private static View row(View inRow) {
         while (!(inRow.getParent() instanceof RecyclerView)) inRow = (View) inRow.getParent();
         return inRow;
     }
 
+    /** Drags the list row holding the view to the left, as a finger would. */
     private static void swipeLeft(View inRow) {
         View row = row(inRow);
         RecyclerView list = (RecyclerView) row.getParent();

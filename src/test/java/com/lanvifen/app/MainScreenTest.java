@@ -1,8 +1,6 @@
 package com.lanvifen.app;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,7 +87,7 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.menu_load);
         Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tab(main, 2);
+        Screens.tab(main, 2);
         Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -97,7 +95,7 @@ public class MainScreenTest {
     @Test
     public void tariffTabShowsDetailsAndChangesWithAndWithoutPayback() throws Exception {
         MainActivity main = dashboard();
-        tab(main, 2);
+        Screens.tab(main, 2);
         select(main, "Smart"); // the tab opens on the first tariff
         Screens.waitFor(() -> Screens.texts(main.findViewById(R.id.tariff_details_list)).contains("Beyond the packages"));
         List<String> texts = Screens.texts(main.findViewById(R.id.tariff_details_list));
@@ -112,16 +110,16 @@ public class MainScreenTest {
         confirm(R.id.order_trf_dialog_confirm, main.getString(R.string.tariff_change_success, "Start"));
         assertEquals(1, SelfCareServer.start().getTariffId(PHONE));
         assertEquals(new BigDecimal("3296.50"), SelfCareServer.start().getBalance(PHONE));
-        tab(main, 0);
+        Screens.tab(main, 0);
         Screens.waitFor(() -> Screens.texts(views(main.findViewById(R.id.content), MainInfoView.class).get(0)).contains("Start"));
 
         // Start has no fee, so no payback (543): the plain dialog
-        tab(main, 2);
+        Screens.tab(main, 2);
         changeTo(main, "Max");
         assertEquals(main.getString(R.string.tariff_change_cost, "Max", 500.0), dialogText());
         confirm(R.id.order_trf_dialog_confirm, main.getString(R.string.tariff_change_success, "Max"));
         assertEquals(3, SelfCareServer.start().getTariffId(PHONE));
-        tab(main, 0);
+        Screens.tab(main, 0);
         Screens.waitFor(() -> Screens.texts(views(main.findViewById(R.id.content), MainInfoView.class).get(0)).contains("Max"));
     }
 
@@ -134,7 +132,7 @@ public class MainScreenTest {
         confirm(R.id.order_trf_dialog_confirm, main.getString(R.string.tariff_reconnect_success));
         assertEquals(new BigDecimal("510.50"), SelfCareServer.start().getBalance(PHONE));
 
-        tab(main, 2);
+        Screens.tab(main, 2);
         select(main, "Smart");
         main.findViewById(R.id.tariff_list_header).findViewById(R.id.tariff_reconnect).performClick();
         Screens.idle(100);
@@ -146,7 +144,7 @@ public class MainScreenTest {
     @Test
     public void servicesTabAddsAndRemovesServicesAndShowsTheNewState() throws Exception {
         MainActivity main = dashboard();
-        tab(main, 1);
+        Screens.tab(main, 1);
         View content = main.findViewById(R.id.content);
         Screens.waitFor(() -> Screens.texts(content).contains("Internet 1 GB"));
         List<String> texts = Screens.texts(content);
@@ -229,11 +227,6 @@ public class MainScreenTest {
         return main;
     }
 
-    private static void tab(MainActivity main, int index) {
-        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(index).select();
-        Screens.idle(300);
-    }
-
     private static Fragment content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
@@ -242,9 +235,7 @@ public class MainScreenTest {
     private static void select(MainActivity main, String tariff) throws Exception {
         TextView title = main.findViewById(R.id.tariff_title);
         Screens.waitFor(() -> title.getText().length() > 0);
-        for (TextView button : views(main.findViewById(R.id.tariff_list), TextView.class)) {
-            if (button.getText().toString().equals(tariff)) button.performClick();
-        }
+        Screens.find(main.findViewById(R.id.tariff_list), tariff).performClick();
         Screens.waitFor(() -> tariff.equals(title.getText().toString()));
     }
 

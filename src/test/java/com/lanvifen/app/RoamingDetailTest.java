@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -84,7 +83,7 @@ public class RoamingDetailTest {
         MainActivity main = Screens.loginToMain("7011234567", "secret");
         RecyclerView records = details(main);
         TabLayout tabs = main.findViewById(R.id.pager_header);
-        tab(main, 1);
+        Screens.tab(main, 1);
         Screens.waitFor(() -> records.getChildCount() == 3);
         assertTrue(Screens.texts(records).containsAll(Arrays.asList("77017654321", "77771112233", "77272501234", "02:05")));
         fling(records);
@@ -130,10 +129,10 @@ public class RoamingDetailTest {
         day.add(Calendar.DATE, -1);
         pickDate(main, day).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> records.getChildCount() == 3);
-        tab(main, 1);
+        Screens.tab(main, 1);
         Screens.waitFor(() -> records.getChildCount() == 1);
         server.reset(); // the session ends: only the cache can answer now
-        tab(main, 0);
+        Screens.tab(main, 0);
         Screens.waitFor(() -> records.getChildCount() == 3);
         Thread.sleep(500);
         Screens.idle(100);
@@ -145,7 +144,7 @@ public class RoamingDetailTest {
         Screens.server();
         MainActivity main = Screens.loginToMain("7011234567", "secret");
         RecyclerView records = details(main);
-        tab(main, 1);
+        Screens.tab(main, 1);
         Screens.waitFor(() -> records.getChildCount() == 3);
         tap(records, records.getChildAt(0));
         dialog(main, "DETAL_DIALOG").getDialog().findViewById(R.id.dialog_detalization_call).performClick();
@@ -174,9 +173,7 @@ public class RoamingDetailTest {
     public void radioBannerOpensTheRadioScreen() throws Exception {
         Screens.server();
         MainActivity main = Screens.loginToMain("7015550011", "radio");
-        View banner = main.findViewById(R.id.drawer_header_image);
-        Screens.waitFor(() -> banner.hasOnClickListeners());
-        banner.performClick();
+        Screens.banner(main);
         Screens.idle(100);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof RadioFragment);
         assertTrue(Screens.texts(main.findViewById(R.id.content)).contains(main.getString(R.string.radio_off_air)));
@@ -187,10 +184,6 @@ public class RoamingDetailTest {
         RecyclerView records = Screens.open(main, MenuItemType.DETALISATION).findViewById(R.id.list_recycle_list);
         Screens.waitFor(() -> records.getChildCount() == 5);
         return records;
-    }
-
-    private static void tab(MainActivity main, int i) {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.pager_header)).getChildAt(0)).getChildAt(i).performClick();
     }
 
     /** Types the start of a name into the roaming field and picks the country from the drop-down. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,6 +120,31 @@ public class Screens {
             Thread.sleep(20);
             idle(100);
         }
+    }
+
+    /** Taps the drawer's banner once the app has given it a target. */
+    public static void banner(MainActivity main) throws Exception {
+        View banner = main.findViewById(R.id.drawer_header_image);
+        waitFor(banner::hasOnClickListeners);
+        banner.performClick();
+    }
+
+    /** Selects the tab of the screen's pager header. */
+    public static void tab(MainActivity main, int index) {
+        ((TabLayout) main.findViewById(R.id.pager_header)).getTabAt(index).select();
+        idle(300);
+    }
+
+    /** The first TextView under the view whose text is text, null for none. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

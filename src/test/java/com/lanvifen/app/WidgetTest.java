@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,14 +63,9 @@ public class WidgetTest {
         Screens.signIn(config, "7011234567", "secret");
         Screens.waitFor(() -> Screens.texts(config.getWindow().getDecorView()).contains(title));
         Screens.idle(1500); // the user reads the list: the loader's own update (1 s after the load) is over
-        click(config.getWindow().getDecorView(), title);
+        Screens.find(config.getWindow().getDecorView(), title).performClick();
         Screens.idle(100);
         controller.pause().stop().destroy();
-    }
-
-    private static void click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) view.performClick();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
     }
 
     /** The widget as the user sees it: its initial layout with the last update applied. */
@@ -97,7 +91,7 @@ public class WidgetTest {
         Screens.waitFor(() -> Screens.texts(config.getWindow().getDecorView()).contains("Calls to other networks"));
         RecyclerView list = config.findViewById(R.id.widget_config_list);
         assertEquals(3 + 3 + 4, list.getAdapter().getItemCount());
-        click(list, "Calls to other networks");
+        Screens.find(list, "Calls to other networks").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(config.isFinishing());
