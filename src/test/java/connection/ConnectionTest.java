@@ -7,6 +7,7 @@ import com.lanvifen.app.R;
 import com.lanvifen.app.Screens;
 
 import connection.cache.CacheHolder;
+import connection.cache.strategy.ICacheStrategy;
 import connection.cache.strategy.OfflineCache;
 import connection.cache.strategy.StandartCache;
 import connection.conn.HTTPSConnection;
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,7 +73,11 @@ public class ConnectionTest {
     }
 
     private IServerConnection countries(String query) {
-        return ConnectionFactory.createHttpsServerConnection(null, base + "/country_list", new StringRespConverter(), BaseParam.getInstance("q", query));
+        return countries(null, query);
+    }
+
+    private IServerConnection countries(ICacheStrategy cache, String query) {
+        return ConnectionFactory.createHttpsServerConnection(cache, base + "/country_list", new StringRespConverter(), BaseParam.getInstance("q", query));
     }
 
     private IServerConnection login(String password) {
@@ -160,22 +166,27 @@ public class ConnectionTest {
     public void anEqualRequestStillRunningRunsOnceForTheNewestListener() throws Exception {
         ConnectionTask<Object> first = task(countries("same"), "first");
         ConnectionTask<Object> second = task(countries("same"), "second");
-        RequestDisplacement.getInstance().put(first);
-        RequestDisplacement.getInstance().put(second);
-        Screens.waitFor(() -> results.size() == 1);
+        ConnectionTask<Object> cachedFirst = task(countries(OfflineCache.getInstance(false), "cached"), "cachedFirst");
+        ConnectionTask<Object> cachedSecond = task(countries(OfflineCache.getInstance(false), "cached"), "cachedSecond");
+        for (ConnectionTask<Object> task : Arrays.asList(first, second, cachedFirst, cachedSecond)) {
+            RequestDisplacement.getInstance().put(task);
+        }
+        Screens.waitFor(() -> results.size() == 2);
         Screens.idle(500);
 
-        assertTrue(results.get(0).toString().startsWith("second:"));
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
+        assertTrue(results.stream().anyMatch(r -> r.toString().startsWith("second:")));
+        assertTrue(results.stream().anyMatch(r -> r.toString().startsWith("cachedSecond:")));
         assertEquals(AsyncTask.Status.PENDING, second.getStatus());
+        assertEquals(AsyncTask.Status.PENDING, cachedSecond.getStatus());
 
         IServerConnection right = login("secret"), wrong = login("wrong"); // the same URL and tag, another body
         right.setTag("login");
         wrong.setTag("login");
         RequestDisplacement.getInstance().put(task(right, "right"));
         RequestDisplacement.getInstance().put(task(wrong, "wrong"));
-        Screens.waitFor(() -> results.size() + errors.size() == 3);
-        assertTrue(results.get(1).toString().startsWith("right:{"));
+        Screens.waitFor(() -> results.size() + errors.size() == 4);
+        assertTrue(results.get(2).toString().startsWith("right:{"));
         assertEquals(522, (int) errors.get(0).getCode());
     }
 

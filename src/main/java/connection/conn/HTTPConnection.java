@@ -196,6 +196,9 @@ public class HTTPConnection implements IServerConnection {
 
     @Override
     public boolean equals(Object o) {
+        if (o instanceof IServerConnection && !(o instanceof HTTPConnection)) {
+            return o.equals(this); // a cache strategy's proxy hands equals on to the connection it wraps
+        }
         return o instanceof HTTPConnection && getFullUrl().equals(((HTTPConnection) o).getFullUrl())
                 && Arrays.equals(getBody(), ((HTTPConnection) o).getBody());
     }
