@@ -82,7 +82,10 @@ public class InfoScreensTest {
         waitFor(() -> server.getMessageStatus(A, 3) == 1);
         waitFor(() -> "".equals(badge(main)));
 
-        row(Screens.find(content, "Welcome")).findViewById(R.id.view_message_close).performClick();
+        View welcome = row(Screens.find(content, "Welcome"));
+        welcome.findViewById(R.id.view_message_close).performClick();
+        welcome.findViewById(R.id.view_message_close).performClick(); // before the rows move up
+        swipeLeft(welcome); // while it is being removed
         waitFor(() -> server.getMessageStatus(A, 1) == 2);
         Screens.idle(1000);
         assertFalse(texts(content).contains("Welcome"));
@@ -119,12 +122,15 @@ public class InfoScreensTest {
         shadowOf(main).clickMenuItem(R.id.menu_load);
         waitFor(() -> shadowOf(main).getOptionsMenu().findItem(R.id.menu_load).getActionView() == null);
         assertTrue(texts(content).containsAll(Arrays.asList("Account", "Internet")));
+        ExpandableListView list = (ExpandableListView) content.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(1), 1, 0);
         EditText search = (EditText) content.findViewById(R.id.find);
         search.setText("Terminal");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.idle(100);
         assertFalse(texts(content).contains("Internet"));
-        ExpandableListView list = (ExpandableListView) content.findViewById(R.id.list);
+        shadowOf(main).clickMenuItem(R.id.menu_load); // the open group is no longer in the list
+        waitFor(() -> shadowOf(main).getOptionsMenu().findItem(R.id.menu_load).getActionView() == null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Screens.idle(100);
         assertEquals(Arrays.asList("Terminal", "Account", "How do I top up?"), texts(content));

@@ -43,7 +43,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void decliningTheAgreementLeavesTheApp() throws Exception {
+    public void decliningTheAgreementOrBackOnTheSplashLeavesTheApp() throws Exception {
         Activity splash = Screens.launch();
         Screens.idle(2000);
         Activity agreement = Screens.follow(splash);
@@ -54,5 +54,10 @@ public class LaunchTest {
         Activity again = Screens.launch();
         Screens.idle(2000);
         assertTrue(Screens.follow(again) instanceof AgreementActivity);
+
+        Activity left = Screens.launch();
+        left.onBackPressed();
+        Screens.idle(2000);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 }

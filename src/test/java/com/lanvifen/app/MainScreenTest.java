@@ -1,6 +1,8 @@
 package com.lanvifen.app;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,6 +64,7 @@ public class MainScreenTest {
         List<String> rings = new ArrayList<>();
         for (ResourceView view : views(main.findViewById(R.id.content), ResourceView.class)) {
             List<String> lines = ring(view);
+            view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))); // unlimited ones have no amounts
             rings.add(lines.get(0) + " " + lines.get(2) + " " + lines.get(3));
         }
         assertEquals(asList("Minutes in network 180 of 300.00 min", "Favourite number ∞ Unlimited", "Calls to other networks 47 min",

@@ -94,6 +94,14 @@ public class RoamingDetailTest {
         pickDate(main, day).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> Screens.texts(records).contains("77017654321"));
         assertEquals(String.format("%1$td.%1$tm.%1$tY", day), ((TextView) main.findViewById(R.id.detalisation_date)).getText().toString());
+
+        day.add(Calendar.DATE, -39);
+        pickDate(main, day);
+        main.recreate(); // the screen turns with the picker open
+        Screens.idle(100);
+        DatePickerDialog turned = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        turned.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> Screens.texts(turned.getOwnerActivity().findViewById(R.id.content)).contains("77771112233"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,6 +97,17 @@ public class WidgetTest {
         assertEquals(ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(config.isFinishing());
         assertEquals(11, Preferences.getResourceOfWidget(config, ID));
+    }
+
+    @Test
+    public void theLoginSurvivesRotationAndBackLeavesTheConfiguration() throws Exception {
+        Screens.server();
+        AppCompatActivity config = (AppCompatActivity) addWidget().recreate().get();
+        assertEquals(1, config.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(config.findViewById(R.id.widget_config_toolbar_container).isShown());
+        config.onBackPressed();
+        assertTrue(config.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
     }
 
     @Test

@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements ITurnable, IMenuH
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below API 11, Back is handled on key up: it closes an open drawer first, otherwise it
-        // goes back. The event still reaches super.
+        // goes back. Other keys reach super.
         if (Build.VERSION.SDK_INT < 11) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -378,6 +378,7 @@ public class MainActivity extends AppCompatActivity implements ITurnable, IMenuH
                 } else {
                     onBackPressed();
                 }
+                return true;
             }
         }
         return super.onKeyUp(keyCode, event);

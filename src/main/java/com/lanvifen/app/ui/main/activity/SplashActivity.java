@@ -78,6 +78,8 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // Leaving the splash also drops the pending start of login or the agreement.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 }

@@ -63,10 +63,27 @@ public class WidgetConfigActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.widget_config_toolbar);
         setSupportActionBar(toolbar);
         toolbarContainer = findViewById(R.id.widget_config_toolbar_container);
-        if (ResourceLoader.isInitialized()) {
+        if (savedInstanceState != null) {
+            // The restored screen stays; only the toolbar, which is not restored, follows it.
+            toolbarContainer.setVisibility(isLoginShown() ? View.GONE : View.VISIBLE);
+        } else if (ResourceLoader.isInitialized()) {
             openMainConfigFragment();
         } else {
             openLoginFragment();
+        }
+    }
+
+    private boolean isLoginShown() {
+        return getSupportFragmentManager().findFragmentById(R.id.widget_config_content) instanceof WidgetLoginFragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back on login leaves the configuration, which stays cancelled.
+        if (isLoginShown()) {
+            finish();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -322,8 +322,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Returns true at most once per button press, because running is reset here. onDestroy hides
-     * the dialog only in that case.
+     * Returns true at most once per button press, because running is reset here.
      */
     public synchronized boolean stopRunning() {
         boolean result = false;
@@ -394,8 +393,9 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
         } catch (Exception e){
             Analytic.sendErrorTrace(getActivity(), e);
         }
-        if (stopRunning())
-            hideDialog();
+        stopRunning();
+        // Hides the dialog of an automatic sign-in too, which no button press started.
+        hideDialog();
         ResourceLoader.loginActivityClosed();
     }
 

@@ -97,7 +97,7 @@ public abstract class ATariffDialog extends DialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        if (user == null && additionalCheck()) {
+        if (user == null || additionalCheck()) {
             return null;
         }
         getDialog().setTitle(getTitle());

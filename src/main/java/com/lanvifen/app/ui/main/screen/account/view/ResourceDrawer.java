@@ -208,16 +208,17 @@ public class ResourceDrawer {
   /**
    * Calculates the used part of the total amount, clamped to [0, 1].
    * If there is no total amount, the left amount is used as the total.
-   * If the total is 0, the left amount itself is returned (0 when it is not set).
+   * If the total is 0 or the left amount is not set, the left amount itself is returned, clamped
+   * (0 when it is not set).
    */
   private float getUsedAmountInPercent() {
     // Example: total 100 with 25 left gives 0.75; 150 left is clamped to 0.
-    double total = totalAmount == null ? leftAmount : totalAmount;
-    if (total == 0) {
+    double total = totalAmount != null ? totalAmount : leftAmount != null ? leftAmount : 0;
+    if (total == 0 || leftAmount == null) {
       if (leftAmount == null) {
         return 0;
       } else {
-        return leftAmount.floatValue();
+        return Math.min(Math.max(leftAmount.floatValue(), 0), 1);
       }
     } else {
       float usedPercent = (float) ((total - leftAmount) / total);

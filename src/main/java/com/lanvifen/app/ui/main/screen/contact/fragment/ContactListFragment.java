@@ -131,7 +131,7 @@ public class ContactListFragment extends LoadFragment<List<MarkerPoint>> {
             this.cities.add(city);
         }
         // searchContainer is set in onCreateView, so this method needs the view to exist.
-        searchContainer.setBackgroundResource(this.cities.isEmpty() ? R.drawable.table_bg_full_white : R.drawable.table_bg_header_white);
+        searchContainer.setBackgroundResource(cities.isEmpty() ? R.drawable.table_bg_full_white : R.drawable.table_bg_header_white);
         if (cityAdapter != null) {
             cityAdapter.notifyDataSetChanged();
         }

@@ -194,12 +194,12 @@ public class DetalizationAdapter extends RecyclerView.Adapter<DetalizationAdapte
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str));
         Cursor cursor = null;
         try {
-            // NORMALIZED_NUMBER exists only from API 11, so older devices read NUMBER. The index
+            // NORMALIZED_NUMBER exists only from API 16, so older devices read NUMBER. The index
             // reads below (0, 1, 2) depend on this projection order.
             cursor = mContext.getContentResolver()
                     .query(
                             uri,
-                            new String[] { PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, Build.VERSION.SDK_INT > 10 ? PhoneLookup.NORMALIZED_NUMBER : PhoneLookup.NUMBER},
+                            new String[] { PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? PhoneLookup.NORMALIZED_NUMBER : PhoneLookup.NUMBER},
                             null,
                             null,
                             null);

@@ -18,7 +18,8 @@ import java.util.Calendar;
 
 /**
  * Date picker dialog. The listener and calendar are plain fields, not arguments, so they are set
- * only through the two-argument constructor. onCreateDialog reads calendar without a null check.
+ * only through the two-argument constructor; when the system rebuilds the picker, the listener is
+ * its target fragment.
  */
 public class DatePickerFragment extends DialogFragment {
     private OnDateSetListener dateSetListener;
@@ -40,6 +41,12 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (calendar == null) {
+            // Rebuilt by the system: the dialog restores the date shown, and the fragment that
+            // showed the picker hears the pick.
+            calendar = Calendar.getInstance();
+            dateSetListener = (OnDateSetListener) getTargetFragment();
+        }
         // Use the given date as the default date in the picker
         final int year = calendar.get(Calendar.YEAR);
         final int month = calendar.get(Calendar.MONTH);

@@ -320,6 +320,7 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
 
     public void onClick(View view) {
         DatePickerFragment datePicker = new DatePickerFragment(this, calendar);
+        datePicker.setTargetFragment(this, 0);
         datePicker.show(getFragmentManager(), "datePicker");
     }
 

@@ -89,7 +89,7 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                if (groupPosition != prevGroup && prevGroup >= -1) {
+                if (groupPosition != prevGroup && prevGroup >= 0) {
                     listView.collapseGroup(prevGroup);
                 }
                 
@@ -211,7 +211,8 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
             faqs.addAll(result);
             applyFilter();
 
-            if (curGroup >= 0) {
+            // A group that a search has left out of the filtered list is not expanded.
+            if (curGroup >= 0 && curGroup < filteredFaqs.size()) {
                 // Expanding here also fires onGroupExpand, which sets prevGroup to this group.
                 listView.expandGroup(curGroup);
             }

@@ -70,7 +70,10 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<MessageAdapter
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeAt(position);
+                        // The row's current position: a second tap on a row already being
+                        // removed has none and removes nothing.
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            removeAt(getAdapterPosition());
                     }
                 });
             } else {
@@ -86,8 +89,7 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<MessageAdapter
         onMessageRemove(messagesList.get(position));
         messagesList.remove(position);
         notifyItemRemoved(position);
-        // Rebinding the rows after the removed one refreshes the positions captured by their close
-        // listeners. Without it, a later click would use a stale position.
+        // Rebinds the rows after the removed one, which have moved up.
         notifyItemRangeChanged(position, messagesList.size());
     }
 

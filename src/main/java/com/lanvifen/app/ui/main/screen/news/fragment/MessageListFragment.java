@@ -101,8 +101,11 @@ public class MessageListFragment extends LoadFragment<Object> {
                         int swipeFlags = super.getSwipeDirs(recyclerView, viewHolder);
                         int position = viewHolder.getAdapterPosition();
                         // Unread messages return no swipe directions. This keeps dismissal to read
-                        // messages, matching the close button in the adapter.
-                        if (position < messages.size())
+                        // messages, matching the close button in the adapter. A row being removed
+                        // has no position and returns none either.
+                        if (position == RecyclerView.NO_POSITION)
+                            swipeFlags = 0;
+                        else if (position < messages.size())
                             if(!messages.get(position).isRead())
                                 swipeFlags = 0;
                         return swipeFlags;
