@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import stubs.server.SelfCareServer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,13 @@ public class LoginTest {
         Screens.waitFor(auto::isFinishing);
         assertTrue(Screens.follow(auto) instanceof MainActivity);
         assertEquals("7011234567", ResourceLoader.getUser().getPhone());
+    }
+
+    @Test
+    public void chainedEditsAndStringSetsReadBackAsStored() {
+        prefs().edit().putBoolean("usr_choice", false).putString("usr_code", "other").putStringSet("usr_set", Collections.singleton("a")).commit();
+        assertEquals("other", prefs().getString("usr_code", null));
+        assertEquals(Collections.singleton("a"), prefs().getStringSet("usr_set", null));
     }
 
     @Test

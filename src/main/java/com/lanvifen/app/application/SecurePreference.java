@@ -143,8 +143,11 @@ public class SecurePreference implements SharedPreferences {
     }
 
     private static byte[] convert(Cipher cipher, byte[] bs) throws SecurePreferencesException {
+        // A cipher keeps state between calls, so one instance serves one thread at a time.
         try {
-            return cipher.doFinal(bs);
+            synchronized (cipher) {
+                return cipher.doFinal(bs);
+            }
         } catch (Exception e) {
             throw new SecurePreferencesException(e);
         }
@@ -166,7 +169,14 @@ public class SecurePreference implements SharedPreferences {
     @TargetApi(11)
     @Override
     public Set<String> getStringSet(String key, Set<String> defaultValues) {
-        return preferences.getStringSet(toKey(key), defaultValues);
+        if (preferences.contains(toKey(key))) {
+            // Each value was encrypted on its own by putStringSet.
+            defaultValues = new HashSet<String>();
+            for (String securedEncodedValue : preferences.getStringSet(toKey(key), null)) {
+                defaultValues.add(decrypt(securedEncodedValue));
+            }
+        }
+        return defaultValues;
     }
 
     /**
@@ -242,7 +252,7 @@ public class SecurePreference implements SharedPreferences {
 
     /**
      * Wraps one platform editor. Its put methods encrypt values, and keys when enabled, before
-     * passing them on.
+     * passing them on, and return this editor so that chained calls encrypt too.
      */
     public class Editor implements SharedPreferences.Editor {
         SharedPreferences.Editor editor;
@@ -260,7 +270,7 @@ public class SecurePreference implements SharedPreferences {
                 String secureValueEncoded = encrypt(value, writer);
                 editor.putString(toKey(key), secureValueEncoded);
             }
-            return editor;
+            return this;
         }
 
         @TargetApi(11)
@@ -273,39 +283,46 @@ public class SecurePreference implements SharedPreferences {
                 fset.add(encrypt(str, cipher));
             }
 
-            return editor.putStringSet(toKey(key), fset);
+            editor.putStringSet(toKey(key), fset);
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor putInt(String key, int value) {
             // Stored as the decimal text of the value (42 becomes "42") before encryption,
             // matching the parse in getInt.
-            return editor.putString(toKey(key), encrypt(String.format("%d", value), writer));
+            editor.putString(toKey(key), encrypt(String.format("%d", value), writer));
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor putLong(String key, long value) {
-            return editor.putString(toKey(key), encrypt(String.format("%d", value), writer));
+            editor.putString(toKey(key), encrypt(String.format("%d", value), writer));
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor putFloat(String key, float value) {
-            return editor.putString(toKey(key), encrypt(String.valueOf(value), writer));
+            editor.putString(toKey(key), encrypt(String.valueOf(value), writer));
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor putBoolean(String key, boolean value) {
-            return editor.putString(toKey(key), encrypt(String.valueOf(value), writer));
+            editor.putString(toKey(key), encrypt(String.valueOf(value), writer));
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor remove(String s) {
-            return editor.remove(toKey(s));
+            editor.remove(toKey(s));
+            return this;
         }
 
         @Override
         public SharedPreferences.Editor clear() {
-            return editor.clear();
+            editor.clear();
+            return this;
         }
 
         @Override

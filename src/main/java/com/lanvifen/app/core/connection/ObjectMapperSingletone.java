@@ -15,11 +15,13 @@ public class ObjectMapperSingletone {
         if (mapper == null) {
             synchronized (JacksonRespConverter.class) {
                 if (mapper == null) {
-                    mapper = new ObjectMapper();
+                    // Published only once configured, since other threads read it unlocked.
+                    ObjectMapper configured = new ObjectMapper();
                     // JSON dates use the app-wide format from Constants.
-                    mapper.setDateFormat(Constants.DATA_JSON_FORMAT)
-                            .getVisibilityChecker()
-                            .withFieldVisibility(JsonAutoDetect.Visibility.ANY);
+                    configured.setDateFormat(Constants.DATA_JSON_FORMAT)
+                            .setVisibility(configured.getVisibilityChecker()
+                            .withFieldVisibility(JsonAutoDetect.Visibility.ANY));
+                    mapper = configured;
                 }
             }
         }

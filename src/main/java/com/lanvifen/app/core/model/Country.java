@@ -137,7 +137,13 @@ public class Country implements Parcelable {
             return false;
         }
         Country country = (Country) object;
-        return getId().equals(country.getId());
+        return getId() == null ? country.getId() == null : getId().equals(country.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        // Matches equals, which compares id alone.
+        return getId() == null ? 0 : getId().hashCode();
     }
 
     @Override

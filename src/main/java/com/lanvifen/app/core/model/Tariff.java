@@ -110,6 +110,12 @@ public class Tariff implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Matches equals, which compares id alone.
+        return getId().hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         if (zone != null) {

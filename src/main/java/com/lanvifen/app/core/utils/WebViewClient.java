@@ -82,6 +82,8 @@ public class WebViewClient extends android.webkit.WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
         Uri.parse(urlNewString);
+        // As in the newer overload: loaded in this same view, and true stops the default handling.
+        view.loadUrl(urlNewString);
         return true;
     }
 
