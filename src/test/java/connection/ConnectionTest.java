@@ -13,6 +13,7 @@ import connection.cache.strategy.StandartCache;
 import connection.conn.HTTPSConnection;
 import connection.conn.IServerConnection;
 import connection.converter.abstr.AResponseConverter;
+import connection.converter.abstr.JsonRespConverter;
 import connection.converter.request.MapReqConverter;
 import connection.converter.response.StringRespConverter;
 import connection.exception.ConnectionException;
@@ -35,8 +36,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -92,12 +97,30 @@ public class ConnectionTest {
     public void answersReachTheResultListenerAndErrorsTheErrorListenerWithTheirBody() throws Exception {
         RequestDisplacement.getInstance().put(task(ConnectionFactory.createHttpsServerConnection(null,
                 base + "/country_list", new StringRespConverter()), "countries"));
-        RequestDisplacement.getInstance().put(task(login("wrong"), "login"));
+        RequestDisplacement.getInstance().put(task(login("wr\"ong"), "login")); // the quote stays in the value
         Screens.waitFor(() -> results.size() + errors.size() == 2);
 
         assertTrue(results.get(0).toString().startsWith("countries:[{"));
         assertEquals(522, (int) errors.get(0).getCode());
         assertTrue(errors.get(0).getErrorConverter(String.class).toString().contains("522"));
+    }
+
+    @Test
+    public void datesParsedOnManyThreadsAtOnceComeBackRight() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<Boolean>> runs = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            String day = String.format("2026-%02d-%02d", i, i + 10);
+            Date expected = JsonRespConverter.dateParse(day);
+            runs.add(threads.submit(() -> {
+                for (int j = 0; j < 5000; j++) {
+                    if (!expected.equals(JsonRespConverter.dateParse(day))) return false;
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> run : runs) assertTrue(run.get());
+        threads.shutdown();
     }
 
     @Test

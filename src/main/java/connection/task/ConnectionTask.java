@@ -53,7 +53,7 @@ public class ConnectionTask<T> extends BaseConnectionTask<T> {
         // connectionTime held the start time; from here it holds the elapsed milliseconds passed
         // to the listeners.
         this.connectionTime = System.currentTimeMillis() - this.connectionTime;
-        // Exceptions thrown by the listeners are caught and dropped here.
+        // Exceptions thrown by the listeners are caught and logged here.
         try {
             if (backgroundException == null) {
                 doAction(result);
@@ -61,7 +61,7 @@ public class ConnectionTask<T> extends BaseConnectionTask<T> {
                 onExceptionOccurred(backgroundException);
             }
         } catch (Exception e) {
-
+            Log.e("", e);
         }
     }
 

@@ -43,6 +43,13 @@ public abstract class JsonRespConverter<T> extends AResponseConverter<T> {
             // thrown.
             Log.e("",e);
         }
+        finally {
+            // Closed also when reading fails partway.
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+        }
         return null;
     }
 
@@ -123,6 +130,7 @@ public abstract class JsonRespConverter<T> extends AResponseConverter<T> {
 
     /**
      * Dates are expected as yyyy-MM-dd; text that does not parse makes dateParse return null.
+     * The format is not thread-safe, so dateParse uses it under its lock.
      */
     public static SimpleDateFormat DATA_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -134,7 +142,9 @@ public abstract class JsonRespConverter<T> extends AResponseConverter<T> {
         Date date1 = null;
         if (date != null) {
             try {
-                date1 = DATA_FORMAT.parse(date);
+                synchronized (DATA_FORMAT) {
+                    date1 = DATA_FORMAT.parse(date);
+                }
             } catch (ParseException e) {
 
             }

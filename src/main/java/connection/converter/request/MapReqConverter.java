@@ -5,6 +5,8 @@ import connection.converter.abstr.ARequestConverter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class MapReqConverter extends ARequestConverter<HashMap<String, String>> {
 
 
@@ -24,7 +26,8 @@ public class MapReqConverter extends ARequestConverter<HashMap<String, String>> 
             if (entry.getValue()==null) continue;
 
             sb.append(del);
-            sb.append("\""+entry.getKey()+"\" : \""+entry.getValue()+"\"");
+            // quote escapes quotes, backslashes and control characters, so values stay strings.
+            sb.append(JSONObject.quote(entry.getKey())+" : "+JSONObject.quote(entry.getValue()));
             del=",";
         }
         sb.append("}");
