@@ -27,19 +27,19 @@ final class ConfigStorage {
             // getConfigFile creates the file, so this holds. An empty file makes ObjectInputStream
             // throw EOFException, which gives null below.
             if (getConfigFile(context).exists()) {
-                FileInputStream fileIn = new FileInputStream(getConfigFile(context));
+                try (FileInputStream fileIn = new FileInputStream(getConfigFile(context))) {
 
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
-                Object stored;
-                try {
-                    stored = objectInputStream.readObject();
-                } catch (Exception e) {
-                    return null;
+                    ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+                    Object stored;
+                    try {
+                        stored = objectInputStream.readObject();
+                    } catch (Exception e) {
+                        return null;
+                    }
+
+                    objectInputStream.close();
+                    config = (TelcoqSDKConfiguration) stored;
                 }
-
-                objectInputStream.close();
-                config = (TelcoqSDKConfiguration) stored;
-
             } else {
                 return null;
             }

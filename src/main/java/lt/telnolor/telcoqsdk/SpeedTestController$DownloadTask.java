@@ -71,6 +71,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
                         }
                     });
                     reader.readResponse();
+                } else {
+                    response.body().close();
                 }
             } catch (
             IOException e)

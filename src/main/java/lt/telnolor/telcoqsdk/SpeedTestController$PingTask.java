@@ -36,6 +36,7 @@ class PingTask extends AsyncTask<String, Void, Float> {
                         while ((result = bufferedReader.readLine()) != null) {
                             pingList.add(result);
                         }
+                        process.destroy();
                         if (pingList.size() > 0) {
                             // The last output line holds min/avg/max/mdev after '='. For "
                             // 10.1/12.3/15.0/2.1 ms", index 1 after splitting on '/' is "12.3".

@@ -52,8 +52,8 @@ class UploadTask extends AsyncTask<Void, Long, Void>{
                     .post(requestBody)
                     .build();
 
-            // The response is not read. The speed comes from the body's own write loop.
-            controller.httpClient.newCall(request).execute();
+            // The response is only closed, not read. The speed comes from the body's own write loop.
+            controller.httpClient.newCall(request).execute().body().close();
 
         } catch (IOException e) {
             Log.d("SpeedTest", "IOException");

@@ -64,7 +64,6 @@ public final class SpeedTestController {
     }
 
     public void setUploadSpeed(double uploadSpeed) {
-        scanEntity = new ScanEntity();
         scanEntity.setUploadSpeed((int) uploadSpeed);
     }
 

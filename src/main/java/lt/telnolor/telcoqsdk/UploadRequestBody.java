@@ -25,8 +25,8 @@ final class UploadRequestBody extends RequestBody {
 
     @Override
     public long contentLength() {
-        // The write loop ends on time, not on this length.
-        return Integer.MAX_VALUE;
+        // The write loop ends on time, so the length is unknown and the body is sent chunked.
+        return -1;
     }
 
     @Override

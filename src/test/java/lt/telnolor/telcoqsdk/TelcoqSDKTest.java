@@ -35,10 +35,16 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import lt.telnolor.telcoqsdk.components.DataSource;
 import lt.telnolor.telcoqsdk.components.LocationSampler;
+import lt.telnolor.telcoqsdk.components.ScanController;
 import lt.telnolor.telcoqsdk.components.ScanListener;
 import lt.telnolor.telcoqsdk.components.SignalScanner;
+import lt.telnolor.telcoqsdk.datausage.TrafficSampler;
 import lt.telnolor.telcoqsdk.entity.ScanEntity;
 import lt.telnolor.telcoqsdk.location.FusedLocationClient;
 import lt.telnolor.telcoqsdk.utils.ApiKeyProvider;
@@ -244,6 +250,49 @@ public class TelcoqSDKTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void uploadSpeedJoinsTheDownloadSpeedMeasuredBeforeIt() {
+        SpeedTestController controller = new SpeedTestController(app);
+        controller.setDownloadSpeed(2000);
+        controller.setUploadSpeed(500);
+        assertEquals(2000, controller.scanEntity.getFields().get("download_speed"));
+        assertEquals(500, controller.scanEntity.getFields().get("upload_speed"));
+    }
+
+    @Test
+    public void uploadThatEndsOnTimeCompletesItsRequest() throws Exception {
+        SdkServer server = startServer();
+        try {
+            UploadRequestBody body = new UploadRequestBody("application/x-www-form-urlencoded", new TransferCallback() {
+                @Override public int getDurationSeconds() {
+                    return 1;
+                }
+
+                @Override public void onBytesTransferred(long bitsPerSecond) {
+                }
+
+                @Override public void onElapsedMillis(long elapsedMillis) {
+                }
+            });
+            Response response = new OkHttpClient().newCall(new Request.Builder()
+                    .url("http://127.0.0.1:" + server.port() + "/upload").post(body).build()).execute();
+            response.body().close();
+            assertEquals(200, response.code());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void destroyedScanControllerLeavesAnotherHoldersSamplingOn() {
+        SpeedTestService service = Robolectric.buildService(SpeedTestService.class).create().get();
+        TrafficSampler sampler = TrafficSampler.getInstance();
+        sampler.acquire();
+        new ScanController(service, service).destroy();
+        assertTrue(sampler.isActive());
+        sampler.release();
     }
 
     @Test

@@ -25,10 +25,12 @@ class ConnectivityReceiver extends BroadcastReceiver {
       if (!TrafficSampler.getInstance().isActive() && isConnected) {
         Log.d(ScanController.TAG, "startSampling");
         TrafficSampler.getInstance().acquire();
+        controller.holdsSampler = true;
       }
       if (TrafficSampler.getInstance().isActive() && !isConnected) {
         Log.d(ScanController.TAG, "stopSampling");
         TrafficSampler.getInstance().release();
+        controller.holdsSampler = false;
       }
     }
   }

@@ -43,6 +43,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
   private int scanId;
   private boolean paused;
   final SpeedTestService service;
+  boolean holdsSampler;
 
   public ScanController(RunningScanListener listener, SpeedTestService service) {
     this.listener = listener;
@@ -53,6 +54,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
     if (this.service.isConnected() && !TrafficSampler.getInstance().isActive()) {
       Log.d(TAG, "startSampling");
       TrafficSampler.getInstance().acquire();
+      holdsSampler = true;
     }
     context.registerReceiver(connectivityReceiver,
         new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -187,14 +189,14 @@ public class ScanController implements UsageListener, SpeedTestListener {
   }
 
   /**
-   * Releases a sampler reference whenever the sampler is active, then drops pending init work and
+   * Releases the sampler reference this controller holds, then drops pending init work and
    * the tracker listener. unregisterReceiver throws if the receiver is not registered, hence the
    * catch.
    */
   public void destroy() {
 
     paused = false;
-    if (TrafficSampler.getInstance().isActive()) {
+    if (holdsSampler) {
       TrafficSampler.getInstance().release();
     }
 

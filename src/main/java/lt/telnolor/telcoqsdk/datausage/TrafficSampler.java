@@ -54,17 +54,18 @@ public class TrafficSampler {
     }
 
     /**
-     * The miss counter resets only when a session was running to end.
+     * Each ends only a session of its own direction. The miss counter resets only when such a
+     * session was running to end.
      */
     final void endDownload() {
-        if (tracker.isSampling()) {
+        if (tracker.isSampling() && tracker.transferType == TransferType.DOWNLOAD) {
             tracker.endSession(TransferType.DOWNLOAD);
             downloadMisses = 0;
         }
     }
 
     final void endUpload() {
-        if (tracker.isSampling()) {
+        if (tracker.isSampling() && tracker.transferType == TransferType.UPLOAD) {
             tracker.endSession(TransferType.UPLOAD);
             uploadMisses = 0;
         }

@@ -16,7 +16,7 @@ public class UsageTracker {
     private ArrayList<UsageListener> listeners = new ArrayList<>();
     private MovingAverage downloadStats = new MovingAverage(MovingAverage.SMOOTHING_FACTOR);
     private MovingAverage uploadStats = new MovingAverage(MovingAverage.SMOOTHING_FACTOR);
-    private volatile TransferType transferType;
+    volatile TransferType transferType;
     private RateLimiter limiter = new RateLimiter();
     private int minSamples = 16;
     private boolean smoothingEnabled = true;
@@ -141,7 +141,7 @@ public class UsageTracker {
         }
     }
 
-    public void addListener(UsageListener listener) {
+    public synchronized void addListener(UsageListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -180,7 +180,7 @@ public class UsageTracker {
         return downloadSpeed == null ? -1.0 : downloadSpeed.getAverage();
     }
 
-    public void removeListener(UsageListener listener) {
+    public synchronized void removeListener(UsageListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }

@@ -16,7 +16,7 @@ public class JsonMapperHolder {
    */
   private static ObjectMapper mapper;
 
-  public static ObjectMapper getMapper() {
+  public static synchronized ObjectMapper getMapper() {
     if (mapper == null) {
       mapper = new ObjectMapper();
       mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);

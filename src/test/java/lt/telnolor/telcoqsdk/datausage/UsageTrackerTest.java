@@ -1,6 +1,7 @@
 package lt.telnolor.telcoqsdk.datausage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,5 +75,57 @@ public class UsageTrackerTest {
 
         assertEquals("the second report is dropped", 1, speeds.size());
         assertEquals(8000.0, speeds.get(0), 0.01);
+    }
+
+    @Test
+    public void idleDownloadLeavesTheRunningUploadSession() {
+        UsageTracker tracker = new UsageTracker();
+        tracker.startSession(TransferType.UPLOAD);
+        new TrafficSampler(tracker).endDownload();
+        assertTrue(tracker.isSampling());
+    }
+
+    @Test
+    public void listenerRemovedDuringAReportLeavesTheNextItsReport() throws Exception {
+        UsageTracker tracker = new UsageTracker();
+        CountDownLatch reporting = new CountDownLatch(1);
+        CountDownLatch removed = new CountDownLatch(1);
+        List<Double> speeds = new CopyOnWriteArrayList<>();
+        UsageListener first = new UsageListener() {
+            @Override public void onDownloadSpeed(double downloadSpeed) {
+                reporting.countDown();
+                try {
+                    removed.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override public void onUploadSpeed(double uploadSpeed) {
+            }
+        };
+        tracker.addListener(first);
+        tracker.addListener(new UsageListener() {
+            @Override public void onDownloadSpeed(double downloadSpeed) {
+                speeds.add(downloadSpeed);
+            }
+
+            @Override public void onUploadSpeed(double uploadSpeed) {
+            }
+        });
+        // 1,000,000 bytes a second for 6 s: 8000 kbit/s over more than 5,000,000 bytes, so the session settles.
+        tracker.startSession(TransferType.DOWNLOAD);
+        for (int second = 0; second < 6; second++) {
+            tracker.recordTransfer(1000000, 1000, TransferType.DOWNLOAD);
+        }
+        // The first listener holds the report, for 1 s at the most, until it is removed from the main thread.
+        Thread sampling = new Thread(() -> tracker.endSession(TransferType.DOWNLOAD));
+        sampling.start();
+        assertTrue(reporting.await(5, TimeUnit.SECONDS));
+        tracker.removeListener(first);
+        removed.countDown();
+        sampling.join();
+
+        assertEquals(1, speeds.size());
     }
 }
