@@ -214,9 +214,9 @@ public class AccountInfoFragment extends LoadFragment<ResourceWrapper> {
      */
     public BigDecimal getMainBalance(List<ResourcePrepaid> prepaids) {
         BigDecimal res = null;
-        for (ResourcePrepaid res2 : prepaids) {
-            if (res2.getId() == 1) {
-                res = res2.getValue();
+        for (ResourcePrepaid prepaid : prepaids) {
+            if (prepaid.getId() == 1) {
+                res = prepaid.getValue();
                 break;
             }
         }
