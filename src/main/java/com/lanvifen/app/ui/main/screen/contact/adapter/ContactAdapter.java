@@ -44,8 +44,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         viewHolder.linearLayout.removeAllViews();
         for (Contact con : cg.getContacts()) {
             // Rows are rebuilt from scratch on every bind rather than reused.
-            ContactItemView priceView = new ContactItemView(viewHolder.linearLayout.getContext(), con);
-            viewHolder.linearLayout.addView(priceView);
+            ContactItemView contactView = new ContactItemView(viewHolder.linearLayout.getContext(), con);
+            viewHolder.linearLayout.addView(contactView);
         }
         // Only the last group gets the bottom background; every other group gets the middle one.
         viewHolder.linearLayout.setBackgroundResource(i == getItemCount() - 1 ? R.drawable.table_bg_bottom_white : R.drawable.table_bg_middle_white);

@@ -105,11 +105,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 phoneContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // ACTION_VIEW with a tel: URI hands the number to the app that handles it;
                         // no call is placed from here.
-                        i.setData(Uri.parse("tel:" + phone));
-                        activity.startActivity(i);
+                        intent.setData(Uri.parse("tel:" + phone));
+                        activity.startActivity(intent);
                     }
                 });
             } else {
@@ -155,9 +155,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             cardBody.setBackgroundResource(TableBackgroundUtils.getChildBackground(isLast(i)));
             indicator.setImageResource(isOpen ? R.drawable.ic_arrow_up : R.drawable.ic_arow_down);
             // Closed cards show title and city in light gray; open cards show them in black.
-            int i1 = isOpen ? Color.BLACK : titleView.getContext().getResources().getColor(R.color.light_gray);
-            titleView.setTextColor(i1);
-            branchCityView.setTextColor(i1);
+            int textColor = isOpen ? Color.BLACK : titleView.getContext().getResources().getColor(R.color.light_gray);
+            titleView.setTextColor(textColor);
+            branchCityView.setTextColor(textColor);
         }
     }
 }
