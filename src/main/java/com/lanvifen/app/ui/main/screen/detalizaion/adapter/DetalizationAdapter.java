@@ -35,10 +35,10 @@ public class DetalizationAdapter extends RecyclerView.Adapter<DetalizationAdapte
 
     private List<Detalization> list;
 
-    public DetalizationAdapter(List<Detalization> newsList) {
+    public DetalizationAdapter(List<Detalization> list) {
         // The list is kept by reference, not copied, so the owner refills it and calls
         // notifyDataSetChanged. A null list shows zero rows.
-        this.list = newsList;
+        this.list = list;
     }
 
     @Override

@@ -249,11 +249,11 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
         Calendar today = Calendar.getInstance();
         today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
 
-        Boolean b = useCache && calendar.before(today);
+        Boolean retrieveCache = useCache && calendar.before(today);
         String strDate = String.format("%02d.%02d.%04d", calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
         String typ = String.valueOf(type.getId());
         IServerConnection serverConnection = UrlUtils.createServerConnection(
-                new OfflineCache(b),
+                new OfflineCache(retrieveCache),
                 UrlUtils.getHttpsUrl(R.string.url_detalisation, getActivity()),
                 new DetaizationRespConverter(),
                 new StringRespConverter(),
