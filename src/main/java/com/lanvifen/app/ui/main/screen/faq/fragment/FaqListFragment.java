@@ -149,13 +149,13 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
     }
     
     @Override
-    protected void load(Boolean override) {
+    protected void load(Boolean useCache) {
         beforeExecute();
 
         // The request carries the user's language as "lang", so user must already be set (it is
         // restored in onCreate).
         IServerConnection conn = UrlUtils.createServerConnection(
-                OfflineCache.getInstance(override),
+                OfflineCache.getInstance(useCache),
                 UrlUtils.getHttpsUrl(R.string.url_faq, getActivity()),
                 new FaqListRespConverter(),
                 BaseParam.getInstance("lang", String.valueOf(user.getLang())));
