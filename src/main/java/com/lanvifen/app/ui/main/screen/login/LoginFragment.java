@@ -177,11 +177,11 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
 
         passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean result = false;
                 // Any action id with bits inside IME_MASK_ACTION starts sign-in. An unspecified
                 // action (0) falls through and lets the editor handle the key.
-                if ((i & EditorInfo.IME_MASK_ACTION) != 0) {
+                if ((actionId & EditorInfo.IME_MASK_ACTION) != 0) {
                     login();
                     result = true;
                 }
@@ -198,8 +198,8 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
         loginText.setText(phone == null ? "" : phone);
     }
 
-    private Object getSystemService(String inputMethodService) {
-        return getActivity().getSystemService(inputMethodService);
+    private Object getSystemService(String name) {
+        return getActivity().getSystemService(name);
     }
 
     private Application getApplication() {
