@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ import com.lanvifen.app.core.connection.conveter.resp.UserRespConverter;
 import com.lanvifen.app.core.model.LoginPassword;
 import com.lanvifen.app.core.model.Sim;
 import com.lanvifen.app.core.model.User;
+import com.lanvifen.app.core.type.Code;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.PhoneUtils;
 import com.lanvifen.app.core.utils.T2Log;
@@ -263,7 +265,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
             // Cell and device details are added only when getPhoneType returns 1. Any exception
             // inside this block, for example the GsmCellLocation cast, silently drops that key and
             // every key after it.
-            if (1 == PhoneUtils.getPhoneType(getContext())){
+            if (TelephonyManager.PHONE_TYPE_GSM == PhoneUtils.getPhoneType(getContext())){
                 try {
                     params.put("lac", cellLocation != null ? String.valueOf(((GsmCellLocation) cellLocation).getLac()) : null);
                     params.put("cid", cellLocation != null ? String.valueOf(((GsmCellLocation) cellLocation).getCid()) : null);
@@ -454,7 +456,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
             switch (e.getCode()) {
                 // This code carries a Long lock time, which is formatted into the placeholder of
                 // the matching error string.
-                case 597: {
+                case Code.ERR_ACC_BLOCKED: {
                     String locString = FormatUtils.getLockTime(e.getErrorConverter(Long.class),getContext());
                     showMessage(getString(FormatUtils.getErrorString(e.getCode()), locString));
                     break;

@@ -215,7 +215,7 @@ public class AccountInfoFragment extends LoadFragment<ResourceWrapper> {
     public BigDecimal getMainBalance(List<ResourcePrepaid> prepaids) {
         BigDecimal res = null;
         for (ResourcePrepaid prepaid : prepaids) {
-            if (prepaid.getId() == 1) {
+            if (prepaid.getId() == ResourcePrepaid.MAIN_BALANCE_ID) {
                 res = prepaid.getValue();
                 break;
             }

@@ -90,7 +90,7 @@ public class DatePickerFragment extends DialogFragment {
 
         DatePickerDialog dpd = new DatePickerDialog(context, dateSetListener, year, month, day);
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             dpd.getDatePicker().setMinDate(0);
             dpd.getDatePicker().setMinDate(minDate);
             dpd.getDatePicker().setMaxDate(maxDate);
