@@ -52,7 +52,7 @@ public class DiscountView extends RelativeLayout implements IUpdatableView<Resou
     private void setValues() {
         // The bar takes the percentage truncated to an int, e.g. 42.9 becomes 42. The text below
         // gets the unrounded value.
-        progressBar.setProgress(resource.getUsedPercentage().intValue());
+        progressBar.setProgress(resource.getUsedPercentage());
         // Title format is "title (value unit)". A null value puts the unit_unlim string where the
         // value goes.
         titleView.setText(String.format("%s (%s %s)",resource.getTitle(), resource.getValue()!=null?resource.getValue():getContext().getString(R.string.unit_unlim), FormatUtils.getStringResourceByName(resource.getUnit(),getContext())));
@@ -67,9 +67,9 @@ public class DiscountView extends RelativeLayout implements IUpdatableView<Resou
         // The theme-taking overload exists from API 21. Older devices use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // getDrawable() must hold a valid drawable resource id, or the lookup throws.
-            drawable = getResources().getDrawable(resource.getDrawable().intValue(),null);
+            drawable = getResources().getDrawable(resource.getDrawable(),null);
         } else {
-            drawable = getResources().getDrawable(resource.getDrawable().intValue());
+            drawable = getResources().getDrawable(resource.getDrawable());
         }
         if(drawable != null) {
             progressBar.setProgressDrawable(drawable);

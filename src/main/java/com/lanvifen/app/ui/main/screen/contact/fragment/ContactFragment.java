@@ -112,7 +112,7 @@ public class ContactFragment extends LoadFragment<List<ContactListWrapper>> {
         super.onError(e, timeout, sender);
         Analytic.sendErrorTiming(getActivity(), "Traffic", e.toString(), timeout);
         // The toast text comes from the error code of the exception.
-        Toast.makeText(getActivity(), FormatUtils.getErrorString((e).getCode()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
 

@@ -181,7 +181,7 @@ public class ContactListFragment extends LoadFragment<List<MarkerPoint>> {
     public void onError(ConnectionException e, long timeout, Object sender) {
         super.onError(e, timeout, sender);
         Analytic.sendErrorTiming(getActivity(), "ContactList", e.toString(), timeout);
-        Toast.makeText(getActivity(), FormatUtils.getErrorString((e).getCode()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
 

@@ -287,7 +287,7 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
         super.onError(e, timeout, sender);
         tableHeader.setBackgroundResource(filteredList.isEmpty() ? R.drawable.table_bg_full_white : R.drawable.table_bg_header_white);
         Analytic.sendErrorTiming(getActivity(), "Detalisation", e.toString(), timeout);
-        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode().intValue()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
 

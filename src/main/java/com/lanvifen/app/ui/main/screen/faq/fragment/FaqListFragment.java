@@ -226,8 +226,8 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
         super.onError(e, timestamp, tag);
 
         Analytic.sendErrorTiming(getActivity(), "Faq",
-                e.toString(), Long.valueOf(timestamp));
-        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode().intValue()), Toast.LENGTH_SHORT).show();
+                e.toString(), timestamp);
+        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         
         afterExecute();
     }

@@ -77,9 +77,9 @@ public class LoadableFaqFragment extends FaqFragment implements OnResultListener
         LoadFragment.checkSession(e, getContext());
 
         Analytic.sendErrorTiming(getActivity(), "Faq",
-                e.toString(), Long.valueOf(timestamp));
+                e.toString(), timestamp);
         
-        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode().intValue()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
 
