@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lanvifen.app.R;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.WebViewClient;
 import com.lanvifen.app.ui.main.Fragment;
@@ -65,7 +64,7 @@ public class PaymentFragment extends Fragment implements WebViewClient.IResultHa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     @Override

@@ -42,9 +42,8 @@ public class TariffPurchasePaybackDialog extends ATariffDialog {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tariff = retrieve(savedInstanceState, "tariff");
-        // The cast fixes the generic type for retrieve. With no tariff or no payback result the
-        // dialog closes.
-        payback = (CheckPaybackResult) retrieve(savedInstanceState, "paybackResult");
+        // With no tariff or no payback result the dialog closes.
+        payback = retrieve(savedInstanceState, "paybackResult");
         price = retrieveDouble(savedInstanceState, "price");
         if (tariff == null || payback == null) {
             dismiss();

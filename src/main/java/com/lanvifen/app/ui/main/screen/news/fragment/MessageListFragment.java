@@ -53,7 +53,7 @@ public class MessageListFragment extends LoadFragment<Object> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User)retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     @Override

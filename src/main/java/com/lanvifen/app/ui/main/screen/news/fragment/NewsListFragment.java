@@ -46,7 +46,7 @@ public class NewsListFragment extends LoadFragment<List<News>> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OfferDetailsFragment extends Fragment {
 
         // Overwritten in onCreateView by the argument, so the argument always wins over saved
         // state.
-        offer = (OfferWrapper) retrieveParcelable(savedInstanceState, "offer");
+        offer = retrieveParcelable(savedInstanceState, "offer");
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.lanvifen.app.R;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.OfferListRespConverter;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.OfferWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -43,7 +42,7 @@ public class OfferListFragment extends LoadFragment<List<OfferWrapper>> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         // One list instance is shared with the adapter for the fragment's lifetime. onResult
         // refills it in place so the adapter sees the change.
         offers = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.lanvifen.app.R;
 import com.lanvifen.app.core.intrface.ITurnable;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.ui.main.Fragment;
 import com.lanvifen.app.ui.main.screen.pager.adapter.PageAdapter;
 
@@ -130,7 +129,7 @@ public abstract class PagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     @Override

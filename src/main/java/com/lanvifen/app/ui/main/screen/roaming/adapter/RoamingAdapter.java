@@ -70,8 +70,7 @@ public abstract class RoamingAdapter extends BaseExpandableListAdapter implement
 
 	@Override
 	public TrafficPrice getChild(int groupPosition, int childPosition) {
-		// The cast requires every element of getPrices() to be a TrafficPrice.
-		return groupPosition < services.size() ? null : (TrafficPrice) prices.get(groupPosition - services.size()).getPrices().get(childPosition);
+		return groupPosition < services.size() ? null : prices.get(groupPosition - services.size()).getPrices().get(childPosition);
 	}
 
 	@Override

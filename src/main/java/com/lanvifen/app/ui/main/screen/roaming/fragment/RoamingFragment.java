@@ -23,7 +23,6 @@ import com.lanvifen.app.core.connection.conveter.resp.CountryListConverter;
 import com.lanvifen.app.core.model.Country;
 import com.lanvifen.app.core.model.Service;
 import com.lanvifen.app.core.model.ServicePrice;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.FaqListWrapper;
 import com.lanvifen.app.core.model.wrapper.RoamingCountryInfo;
 import com.lanvifen.app.core.utils.FormatUtils;
@@ -134,7 +133,7 @@ public class RoamingFragment extends LoadFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = (User) retrieveParcelable(savedInstanceState, "user");
+		user = retrieveParcelable(savedInstanceState, "user");
 	}
 
 	private void loadCountryList() {

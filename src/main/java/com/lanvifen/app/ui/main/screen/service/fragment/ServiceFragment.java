@@ -14,7 +14,6 @@ import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.req.UniReqConverter;
 import com.lanvifen.app.core.connection.conveter.resp.ServiceRespConverter;
 import com.lanvifen.app.core.model.Service;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.ServiceWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -53,7 +52,7 @@ public class ServiceFragment extends LoadFragment<Object> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         services = new ArrayList<>();
 
         // Nested fragments do not start the initial load here.

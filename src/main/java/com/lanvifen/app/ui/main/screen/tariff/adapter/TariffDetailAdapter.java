@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lanvifen.app.R;
 import com.lanvifen.app.core.model.Section;
-import com.lanvifen.app.core.model.TariffDetails;
 import com.lanvifen.app.core.model.wrapper.TariffDetailsList;
 import com.lanvifen.app.core.type.TariffItemType;
 import com.lanvifen.app.core.utils.TableBackgroundUtils;
@@ -225,7 +224,7 @@ public class TariffDetailAdapter extends BaseExpandableListAdapter {
                 // last row can be short.
                 for (j = i * columns; j < (i + 1) * columns && j < details.getDtls().size(); j++) {
                     // create element of prices
-                    PriceView priceView = new PriceView(linearRow.getContext(), (TariffDetails) details.getDtls().get(j));
+                    PriceView priceView = new PriceView(linearRow.getContext(), details.getDtls().get(j));
                     linearRow.addView(priceView, childParams);
                 }
                 // fill row when number of elements is less than number of columns

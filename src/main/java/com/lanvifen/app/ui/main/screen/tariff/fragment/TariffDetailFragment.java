@@ -23,7 +23,6 @@ import com.lanvifen.app.core.connection.conveter.resp.TariffsRespConverter;
 import com.lanvifen.app.core.model.CheckPaybackResult;
 import com.lanvifen.app.core.model.Section;
 import com.lanvifen.app.core.model.Tariff;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.TariffDetailWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -82,7 +81,7 @@ public class TariffDetailFragment extends LoadFragment<Object> {
 
         buttons = new ArrayList<>();
         // Restored from the bundle written in onSaveInstanceState under the same key.
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         tariffDetails = new ArrayList<>();
 
         // nested fragments are not loaded here
