@@ -32,12 +32,11 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.V
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		//Inflate the layout, initialize the View Holder
-		ViewHolder viewHolderConfig = new ViewHolder(
+		return new ViewHolder(
 				LayoutInflater.from(
 						viewGroup.getContext()
 				).inflate(R.layout.widget_config_line, viewGroup, false)
 		);
-		return viewHolderConfig;
 	}
 
 	@Override

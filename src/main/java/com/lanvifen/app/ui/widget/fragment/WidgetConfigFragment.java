@@ -160,8 +160,7 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 			if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)
 				getActivity().getSupportFragmentManager().popBackStackImmediate("WIDGET_LOGIN", 0);
 			else if(getActivity() instanceof WidgetConfigActivity) {
-				WidgetConfigActivity configActivity =  ((WidgetConfigActivity)getActivity());
-				configActivity.openLoginFragment();
+				((WidgetConfigActivity) getActivity()).openLoginFragment();
 			}
 		}
 		// Runs for every error, 598 included.

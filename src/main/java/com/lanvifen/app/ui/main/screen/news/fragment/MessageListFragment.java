@@ -256,16 +256,14 @@ public class MessageListFragment extends LoadFragment<Object> {
         // If the host does not implement IMenuHeaderSettable, the count reads as 0 and updates are
         // dropped.
         if (getActivity() instanceof IMenuHeaderSettable) {
-            IMenuHeaderSettable parentActivity = (IMenuHeaderSettable) getActivity();
-            return parentActivity.getMessageNewCount();
+            return ((IMenuHeaderSettable) getActivity()).getMessageNewCount();
         }
         return 0;
     }
 
     protected void setNewMessageCount(int count) {
         if (getActivity() instanceof IMenuHeaderSettable) {
-            IMenuHeaderSettable parentActivity = (IMenuHeaderSettable) getActivity();
-            parentActivity.setMessageNewCount(count);
+            ((IMenuHeaderSettable) getActivity()).setMessageNewCount(count);
         }
     }
 

@@ -184,8 +184,7 @@ public abstract class PagerFragment extends Fragment {
 
     public void setActiveTab(int position) {
         if (getActivity() instanceof ITurnable) {
-            ITurnable turnable = (ITurnable) getActivity();
-            turnable.setActiveTab(position);
+            ((ITurnable) getActivity()).setActiveTab(position);
         }
     }
 
