@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements ITurnable, IMenuH
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below API 11, Back is handled on key up: it closes an open drawer first, otherwise it
         // goes back. Other keys reach super.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawers();

@@ -20,6 +20,7 @@ import com.lanvifen.app.application.ResourceLoader;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.model.Resource;
 import com.lanvifen.app.core.model.wrapper.ResourceWrapper;
+import com.lanvifen.app.core.type.Code;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.ui.main.LoadFragment;
 import com.lanvifen.app.ui.main.activity.WidgetConfigActivity;
@@ -154,7 +155,7 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 		// On code 598 the loader is disposed and the user is sent to login. With more than one
 		// back stack entry it pops to the "WIDGET_LOGIN" entry; otherwise the activity opens the
 		// login fragment.
-		if(subError.getCode() == 598) {
+		if(subError.getCode() == Code.ERR_SESSION_NOT_EXST) {
 			ResourceLoader.dispose();
 
 			if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)

@@ -84,7 +84,7 @@ public class MessageListFragment extends LoadFragment<Object> {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is the idle scroll state, so visible messages are marked read only once
                 // scrolling stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     messagesRead();
                 }
             }
