@@ -30,7 +30,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.V
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		//Inflate the layout, initialize the View Holder
 		return new ViewHolder(
 				LayoutInflater.from(
@@ -40,16 +40,16 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.V
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		// Final so the click handler reports the resource bound to this row.
-		final Resource resource = resources.get(i);
+		final Resource resource = resources.get(position);
 		viewHolder.titleView.setText(resource.getTitle());
 
 		// set background
 		viewHolder.itemView.setBackgroundResource(
 				resources.size() == 1 ? R.drawable.table_bg_full_white :
-				i == 0 ? R.drawable.table_bg_header_white :
-				i == resources.size()-1 ? R.drawable.table_bg_bottom_white : R.drawable.table_bg_middle_white
+				position == 0 ? R.drawable.table_bg_header_white :
+				position == resources.size()-1 ? R.drawable.table_bg_bottom_white : R.drawable.table_bg_middle_white
 		);
 
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -156,11 +156,11 @@ public class ServicePurchaseDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onError(ConnectionException e, long l, Object sender) {
+    public void onError(ConnectionException e, long timing, Object sender) {
         execute = false;
         LoadFragment.checkSession(e, getContext());
         // 1 is REM_SERVICE; any other sender is reported as an add.
-        Analytic.sendErrorTiming(getActivity(), 1 == ((Integer)sender) ? "Remove Service" : "Add Service", e.toString(), l);
+        Analytic.sendErrorTiming(getActivity(), 1 == ((Integer)sender) ? "Remove Service" : "Add Service", e.toString(), timing);
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         this.dismiss();
     }

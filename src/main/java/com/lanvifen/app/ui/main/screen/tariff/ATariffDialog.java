@@ -167,7 +167,7 @@ public abstract class ATariffDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void onResult(final Boolean result, final Object o) {
+    public void onResult(final Boolean result, final Object sender) {
         // Clearing the flag lets confirm be pressed again when a false result leaves the dialog
         // open.
         execute = false;

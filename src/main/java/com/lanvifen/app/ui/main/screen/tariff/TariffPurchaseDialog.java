@@ -101,11 +101,11 @@ public class TariffPurchaseDialog extends ATariffDialog {
     }
 
     @Override
-    public void onResult(final Boolean result, final Object o) {
+    public void onResult(final Boolean result, final Object sender) {
         // The base call clears the execute flag first. On false the dialog stays open so confirm
         // can be pressed again; on true the user's tariff is updated in place before the cache is
         // cleared.
-        super.onResult(result, o);
+        super.onResult(result, sender);
         if (result) {
             if (user.getTariff() != null) {
                 user.getTariff().setId(tariff.getId());

@@ -119,9 +119,9 @@ public class TariffPurchasePaybackDialog extends ATariffDialog {
     }
 
     @Override
-    public void onResult(final Boolean result, final Object o) {
+    public void onResult(final Boolean result, final Object sender) {
         // The flag is cleared first; on false the dialog stays open for another try.
-        super.onResult(result, o);
+        super.onResult(result, sender);
         if (result) {
             if (user.getTariff() != null) {
                 user.getTariff().setId(tariff.getId());

@@ -46,10 +46,10 @@ public class TariffReconnectionDialog extends ATariffDialog {
     }
 
     @Override
-    public void onResult(final Boolean result, final Object o) {
+    public void onResult(final Boolean result, final Object sender) {
         // Only a true result closes the dialog; the base call has already cleared the execute
         // flag.
-        super.onResult(result, o);
+        super.onResult(result, sender);
         if (result) {
             Toast.makeText(getActivity(), getString(R.string.tariff_reconnect_success),
                     Toast.LENGTH_SHORT).show();

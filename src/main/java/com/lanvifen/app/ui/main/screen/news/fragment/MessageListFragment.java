@@ -112,12 +112,12 @@ public class MessageListFragment extends LoadFragment<Object> {
                     }
 
                     @Override
-                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         // Swiping goes through the same path as the close button, including the
                         // server removal request.
                         adapter.removeAt(viewHolder.getAdapterPosition());

@@ -170,9 +170,9 @@ public class ServiceFragment extends LoadFragment<Object> {
     }
 
     @Override
-    public void onError(ConnectionException e, long l, Object sender) {
-        super.onError(e, l, sender);
-        Analytic.sendErrorTiming(getActivity(), "Service", e.toString(), l);
+    public void onError(ConnectionException e, long timing, Object sender) {
+        super.onError(e, timing, sender);
+        Analytic.sendErrorTiming(getActivity(), "Service", e.toString(), timing);
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
