@@ -151,7 +151,7 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 	}
 
 	@Override
-	public void onError(ConnectionException subError, long timeout, Object sender) {
+	public void onError(ConnectionException subError, long timing, Object sender) {
 		// On code 598 the loader is disposed and the user is sent to login. With more than one
 		// back stack entry it pops to the "WIDGET_LOGIN" entry; otherwise the activity opens the
 		// login fragment.
@@ -165,7 +165,7 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 			}
 		}
 		// Runs for every error, 598 included.
-		Analytic.sendErrorTiming(getActivity(), "WidgetConfig", subError.toString(), timeout);
+		Analytic.sendErrorTiming(getActivity(), "WidgetConfig", subError.toString(), timing);
 		Toast.makeText(getActivity(), FormatUtils.getErrorString(subError.getCode()), Toast.LENGTH_SHORT).show();
 		afterExecute();
 	}

@@ -172,10 +172,10 @@ public class WidgetProvider extends AppWidgetProvider implements OnResultListene
 
 			// Square bitmap, circleSize pixels on each side, matching the size given to the
 			// drawer.
-			Bitmap myLogo = Bitmap.createBitmap(getCircleSize(), getCircleSize(), Bitmap.Config.ARGB_8888);
-			drawer.draw(new Canvas(myLogo));
+			Bitmap bitmap = Bitmap.createBitmap(getCircleSize(), getCircleSize(), Bitmap.Config.ARGB_8888);
+			drawer.draw(new Canvas(bitmap));
 
-			updateView.setImageViewBitmap(R.id.widget_res, myLogo);
+			updateView.setImageViewBitmap(R.id.widget_res, bitmap);
 			updateView.setTextViewText(R.id.widget_res_title, resourceToDisplay.getTitle());
 		}
 
@@ -255,7 +255,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnResultListene
 		}, 1000);
 	}
 	@Override
-	public void onError(ConnectionException subError, long requestId, Object sender) {
+	public void onError(ConnectionException subError, long timing, Object sender) {
 		Analytic.sendErrorTiming(context, "AccountInfo", subError.toString(), 10000L);
 		// A toast appears only when a refresh was requested, so background loads fail silently.
 		if(isLoading) // display toast only if refresh was called

@@ -21,8 +21,8 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<MessageAdapter
 
     private List<Message> messagesList;
 
-    public MessageAdapter(List<Message> newsList) {
-        this.messagesList = newsList;
+    public MessageAdapter(List<Message> messagesList) {
+        this.messagesList = messagesList;
     }
 
     @Override

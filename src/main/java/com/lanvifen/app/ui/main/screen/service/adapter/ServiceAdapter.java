@@ -64,34 +64,34 @@ public abstract class ServiceAdapter extends SectionedArrayAdapter<ServiceWrappe
 
     @Override
     public View getSectionView(int section, View headerView, ViewGroup parent) {
-        SectionViewHolder markerViewHolder;
+        SectionViewHolder holder;
         // Recycled header views keep their holder in the tag.
         if (headerView == null) {
             headerView = LayoutInflater.from(getContext()).inflate(R.layout.view_section_header, parent, false);
-            markerViewHolder = new SectionViewHolder(headerView);
-            headerView.setTag(markerViewHolder);
+            holder = new SectionViewHolder(headerView);
+            headerView.setTag(holder);
         } else {
-            markerViewHolder = (SectionViewHolder) headerView.getTag();
+            holder = (SectionViewHolder) headerView.getTag();
         }
 
-        markerViewHolder.titleView.setText(rows.get(section).getCat());
-        markerViewHolder.sectionBlockView.setBackgroundResource(getHeader(section));
+        holder.titleView.setText(rows.get(section).getCat());
+        holder.sectionBlockView.setBackgroundResource(getHeader(section));
         return headerView;
     }
 
     @Override
     public View getBodyView(int section, int row, View convertView, ViewGroup container) {
-        ServiceViewHolder markerViewHolder;
+        ServiceViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_expandable_body, container, false);
-            markerViewHolder = new ServiceViewHolder(convertView, this);
-            convertView.setTag(markerViewHolder);
+            holder = new ServiceViewHolder(convertView, this);
+            convertView.setTag(holder);
         } else {
-            markerViewHolder = (ServiceViewHolder) convertView.getTag();
+            holder = (ServiceViewHolder) convertView.getTag();
         }
 
         Service service = rows.get(section).getChild(row);
-        markerViewHolder.setService(service);
+        holder.setService(service);
         // Set on every bind because a recycled view may carry the background of another position.
         convertView.setBackgroundResource(getBody(section, row));
         return convertView;

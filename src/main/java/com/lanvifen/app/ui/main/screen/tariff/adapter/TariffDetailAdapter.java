@@ -46,10 +46,10 @@ public class TariffDetailAdapter extends BaseExpandableListAdapter {
         // Children that are a CharSequence render as info text and TariffDetailsList children as a
         // price grid. Any other child type throws. InfoViewHolder casts to Spanned, so info
         // children must also be Spanned.
-        Object obj = getChild(groupPosition, childPosition);
-        if (obj instanceof CharSequence) {
+        Object child = getChild(groupPosition, childPosition);
+        if (child instanceof CharSequence) {
             return VIEW_DETAILS_INFO;
-        } else if (obj instanceof TariffDetailsList) {
+        } else if (child instanceof TariffDetailsList) {
             return VIEW_DETAILS_LIST;
         } else {
             throw new IllegalStateException("Child element is instance of not supported class!");
@@ -104,7 +104,7 @@ public class TariffDetailAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        Object title = getChild(groupPosition, childPosition);
+        Object child = getChild(groupPosition, childPosition);
 
         AViewHolder viewHolder;
         // The tag set on inflation is what lets a recycled view be reused. The framework passes
@@ -131,7 +131,7 @@ public class TariffDetailAdapter extends BaseExpandableListAdapter {
             viewHolder = (AViewHolder) convertView.getTag();
         }
         // fill elements
-        viewHolder.setData(title);
+        viewHolder.setData(child);
         // True only for the final child of the final group, the bottom of the whole table. The
         // last child of other groups gets the ordinary background.
         boolean isLastElement = (groupPosition == (getGroupCount() - 1)) && childPosition == (getChildrenCount(groupPosition) - 1);
@@ -161,7 +161,7 @@ public class TariffDetailAdapter extends BaseExpandableListAdapter {
             this.itemView = itemView;
         }
 
-        public abstract void setData(Object title);
+        public abstract void setData(Object data);
     }
 
     public static class InfoViewHolder extends AViewHolder {

@@ -245,10 +245,10 @@ public class TariffDetailFragment extends LoadFragment<Object> {
     /**
      * Calculate new position of selected tariff plan.
      *
-     * @param tariff id of tariff
+     * @param tariffId id of tariff
      * @return position or null if it cannot be calculated
      */
-    private Integer getNewPosition(Long tariff) {
+    private Integer getNewPosition(Long tariffId) {
         // For example, with ids [7, 9, 12], id 9 gives 1, while id 5 or null gives 0. An empty or
         // null list gives null.
         Integer position = null;
@@ -256,7 +256,7 @@ public class TariffDetailFragment extends LoadFragment<Object> {
         if (tariffs != null && tariffs.size() > 0) {
             position = 0;
             for (int i = 0; i < tariffs.size(); i++) {
-                if (tariffs.get(i).getId().equals(tariff)) {
+                if (tariffs.get(i).getId().equals(tariffId)) {
                     position = i;
                     break;
                 }
