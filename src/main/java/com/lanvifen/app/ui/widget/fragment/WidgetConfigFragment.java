@@ -20,6 +20,7 @@ import com.lanvifen.app.application.ResourceLoader;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.model.Resource;
 import com.lanvifen.app.core.model.wrapper.ResourceWrapper;
+import com.lanvifen.app.core.type.Code;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.ui.main.LoadFragment;
 import com.lanvifen.app.ui.main.activity.WidgetConfigActivity;
@@ -150,22 +151,21 @@ public class WidgetConfigFragment extends LoadFragment<ResourceWrapper> {
 	}
 
 	@Override
-	public void onError(ConnectionException subError, long timeout, Object sender) {
+	public void onError(ConnectionException subError, long timing, Object sender) {
 		// On code 598 the loader is disposed and the user is sent to login. With more than one
 		// back stack entry it pops to the "WIDGET_LOGIN" entry; otherwise the activity opens the
 		// login fragment.
-		if(subError.getCode() == 598) {
+		if(subError.getCode() == Code.ERR_SESSION_NOT_EXST) {
 			ResourceLoader.dispose();
 
 			if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)
 				getActivity().getSupportFragmentManager().popBackStackImmediate("WIDGET_LOGIN", 0);
 			else if(getActivity() instanceof WidgetConfigActivity) {
-				WidgetConfigActivity configActivity =  ((WidgetConfigActivity)getActivity());
-				configActivity.openLoginFragment();
+				((WidgetConfigActivity) getActivity()).openLoginFragment();
 			}
 		}
 		// Runs for every error, 598 included.
-		Analytic.sendErrorTiming(getActivity(), "WidgetConfig", subError.toString(), timeout);
+		Analytic.sendErrorTiming(getActivity(), "WidgetConfig", subError.toString(), timing);
 		Toast.makeText(getActivity(), FormatUtils.getErrorString(subError.getCode()), Toast.LENGTH_SHORT).show();
 		afterExecute();
 	}

@@ -42,9 +42,8 @@ public class TariffPurchasePaybackDialog extends ATariffDialog {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tariff = retrieve(savedInstanceState, "tariff");
-        // The cast fixes the generic type for retrieve. With no tariff or no payback result the
-        // dialog closes.
-        payback = (CheckPaybackResult) retrieve(savedInstanceState, "paybackResult");
+        // With no tariff or no payback result the dialog closes.
+        payback = retrieve(savedInstanceState, "paybackResult");
         price = retrieveDouble(savedInstanceState, "price");
         if (tariff == null || payback == null) {
             dismiss();
@@ -120,9 +119,9 @@ public class TariffPurchasePaybackDialog extends ATariffDialog {
     }
 
     @Override
-    public void onResult(final Boolean result, final Object o) {
+    public void onResult(final Boolean result, final Object sender) {
         // The flag is cleared first; on false the dialog stays open for another try.
-        super.onResult(result, o);
+        super.onResult(result, sender);
         if (result) {
             if (user.getTariff() != null) {
                 user.getTariff().setId(tariff.getId());

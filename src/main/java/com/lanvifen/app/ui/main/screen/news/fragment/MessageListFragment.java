@@ -53,7 +53,7 @@ public class MessageListFragment extends LoadFragment<Object> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User)retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MessageListFragment extends LoadFragment<Object> {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is the idle scroll state, so visible messages are marked read only once
                 // scrolling stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     messagesRead();
                 }
             }
@@ -112,12 +112,12 @@ public class MessageListFragment extends LoadFragment<Object> {
                     }
 
                     @Override
-                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         // Swiping goes through the same path as the close button, including the
                         // server removal request.
                         adapter.removeAt(viewHolder.getAdapterPosition());
@@ -256,16 +256,14 @@ public class MessageListFragment extends LoadFragment<Object> {
         // If the host does not implement IMenuHeaderSettable, the count reads as 0 and updates are
         // dropped.
         if (getActivity() instanceof IMenuHeaderSettable) {
-            IMenuHeaderSettable parentActivity = (IMenuHeaderSettable) getActivity();
-            return parentActivity.getMessageNewCount();
+            return ((IMenuHeaderSettable) getActivity()).getMessageNewCount();
         }
         return 0;
     }
 
     protected void setNewMessageCount(int count) {
         if (getActivity() instanceof IMenuHeaderSettable) {
-            IMenuHeaderSettable parentActivity = (IMenuHeaderSettable) getActivity();
-            parentActivity.setMessageNewCount(count);
+            ((IMenuHeaderSettable) getActivity()).setMessageNewCount(count);
         }
     }
 

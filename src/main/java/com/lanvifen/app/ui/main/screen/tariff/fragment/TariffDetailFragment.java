@@ -23,7 +23,6 @@ import com.lanvifen.app.core.connection.conveter.resp.TariffsRespConverter;
 import com.lanvifen.app.core.model.CheckPaybackResult;
 import com.lanvifen.app.core.model.Section;
 import com.lanvifen.app.core.model.Tariff;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.TariffDetailWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -82,7 +81,7 @@ public class TariffDetailFragment extends LoadFragment<Object> {
 
         buttons = new ArrayList<>();
         // Restored from the bundle written in onSaveInstanceState under the same key.
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         tariffDetails = new ArrayList<>();
 
         // nested fragments are not loaded here
@@ -246,10 +245,10 @@ public class TariffDetailFragment extends LoadFragment<Object> {
     /**
      * Calculate new position of selected tariff plan.
      *
-     * @param tariff id of tariff
+     * @param tariffId id of tariff
      * @return position or null if it cannot be calculated
      */
-    private Integer getNewPosition(Long tariff) {
+    private Integer getNewPosition(Long tariffId) {
         // For example, with ids [7, 9, 12], id 9 gives 1, while id 5 or null gives 0. An empty or
         // null list gives null.
         Integer position = null;
@@ -257,7 +256,7 @@ public class TariffDetailFragment extends LoadFragment<Object> {
         if (tariffs != null && tariffs.size() > 0) {
             position = 0;
             for (int i = 0; i < tariffs.size(); i++) {
-                if (tariffs.get(i).getId().equals(tariff)) {
+                if (tariffs.get(i).getId().equals(tariffId)) {
                     position = i;
                     break;
                 }
