@@ -43,11 +43,9 @@ public class Preferences {
         }
 
         String[] strings = PATTERN.split(strIds);
-        int val;
 
         for (String str : strings) {
-            val = Integer.parseInt(str);
-            set.add(val);
+            set.add(Integer.parseInt(str));
         }
 
         return set;

@@ -101,8 +101,7 @@ public class SecurePreference implements SharedPreferences {
     protected byte[] createKeyBytes(String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance(SECRET_KEY_HASH_TRANSFORMATION);
         md.reset();
-        byte[] keyBytes = md.digest(key.getBytes(CHARSET));
-        return keyBytes;
+        return md.digest(key.getBytes(CHARSET));
     }
 
     @Override
@@ -277,10 +276,9 @@ public class SecurePreference implements SharedPreferences {
         @Override
         public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
             HashSet<String> fset = new HashSet<String>(values.size());
-            Cipher cipher = writer;
 
             for (String str : values) {
-                fset.add(encrypt(str, cipher));
+                fset.add(encrypt(str, writer));
             }
 
             editor.putStringSet(toKey(key), fset);
