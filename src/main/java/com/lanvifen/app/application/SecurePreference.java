@@ -275,13 +275,13 @@ public class SecurePreference implements SharedPreferences {
         @TargetApi(11)
         @Override
         public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
-            HashSet<String> fset = new HashSet<String>(values.size());
+            HashSet<String> encryptedValues = new HashSet<String>(values.size());
 
             for (String str : values) {
-                fset.add(encrypt(str, writer));
+                encryptedValues.add(encrypt(str, writer));
             }
 
-            editor.putStringSet(toKey(key), fset);
+            editor.putStringSet(toKey(key), encryptedValues);
             return this;
         }
 
