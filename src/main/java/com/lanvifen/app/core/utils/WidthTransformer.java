@@ -1,7 +1,6 @@
 package com.lanvifen.app.core.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
@@ -14,8 +13,7 @@ public class WidthTransformer implements Transformation {
     private int targetWidth;
 
     public WidthTransformer(int widthRes, Context context) {
-        Resources resources = context.getResources();
-        this.targetWidth = resources.getDimensionPixelSize(widthRes);
+        this.targetWidth = context.getResources().getDimensionPixelSize(widthRes);
     }
 
     @Override
