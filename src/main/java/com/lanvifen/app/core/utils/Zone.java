@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class Zone {
 	
-	private static HashMap<Long, Integer> array = new HashMap<Long, Integer>(){{
+	private static HashMap<Long, Integer> zoneNames = new HashMap<Long, Integer>(){{
 		put(0L, R.string._0_unknown);
 		put(72L, R.string._72_unknown);
 		put(73L, R.string._73_unknown);
@@ -31,6 +31,6 @@ public class Zone {
 	 */
 	public static int getZoneName(Long zone)
 	{
-		return zone != null && array.containsKey(zone) ? array.get(zone) : R.string._0_unknown;
+		return zone != null && zoneNames.containsKey(zone) ? zoneNames.get(zone) : R.string._0_unknown;
 	}
 }
