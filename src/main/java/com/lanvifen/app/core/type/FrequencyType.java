@@ -13,8 +13,8 @@ public enum FrequencyType {
 
     private int strings;
 
-    FrequencyType(int strins) {
-        this.strings = strins;
+    FrequencyType(int strings) {
+        this.strings = strings;
     }
 
     public int getStrings() {

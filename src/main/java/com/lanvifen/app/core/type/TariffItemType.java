@@ -15,18 +15,18 @@ public enum  TariffItemType {
 
     private int id;
     private int title;
-    TariffItemType(int code, int title){
-        this.id = code;
+    TariffItemType(int id, int title){
+        this.id = id;
         this.title = title;
     }
 
     /**
      * An unknown id throws IllegalArgumentException; only -1 maps to OTHER.
      */
-    public static TariffItemType getById(int i) {
-        for (TariffItemType s : values()) {
-            if (s.id == i )
-                return s;
+    public static TariffItemType getById(int id) {
+        for (TariffItemType type : values()) {
+            if (type.id == id )
+                return type;
         }
         throw new IllegalArgumentException();
     }

@@ -25,10 +25,10 @@ public enum TrafficType {
     /**
      * An unknown id throws IllegalArgumentException. Here ids equal the ordinals.
      */
-    public static TrafficType getById(int i) {
-        for (TrafficType s : values()) {
-            if (s.getId() == i )
-                return s;
+    public static TrafficType getById(int id) {
+        for (TrafficType type : values()) {
+            if (type.getId() == id )
+                return type;
         }
         throw new IllegalArgumentException();
     }
