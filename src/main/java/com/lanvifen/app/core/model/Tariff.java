@@ -32,13 +32,10 @@ public class Tariff implements Parcelable {
 
     }
 
-    /**
-     * The titles argument is stored as the single title.
-     */
-    public Tariff(Long id, String titles, Long zone) {
+    public Tariff(Long id, String title, Long zone) {
         this.id = id;
         this.zone = zone;
-        this.title = titles;
+        this.title = title;
     }
 
     public Long getId() {
