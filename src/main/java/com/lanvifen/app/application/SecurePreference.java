@@ -101,8 +101,7 @@ public class SecurePreference implements SharedPreferences {
     protected byte[] createKeyBytes(String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance(SECRET_KEY_HASH_TRANSFORMATION);
         md.reset();
-        byte[] keyBytes = md.digest(key.getBytes(CHARSET));
-        return keyBytes;
+        return md.digest(key.getBytes(CHARSET));
     }
 
     @Override
@@ -276,14 +275,13 @@ public class SecurePreference implements SharedPreferences {
         @TargetApi(11)
         @Override
         public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
-            HashSet<String> fset = new HashSet<String>(values.size());
-            Cipher cipher = writer;
+            HashSet<String> encryptedValues = new HashSet<String>(values.size());
 
             for (String str : values) {
-                fset.add(encrypt(str, cipher));
+                encryptedValues.add(encrypt(str, writer));
             }
 
-            editor.putStringSet(toKey(key), fset);
+            editor.putStringSet(toKey(key), encryptedValues);
             return this;
         }
 
