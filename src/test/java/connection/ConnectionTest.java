@@ -102,7 +102,7 @@ public class ConnectionTest {
 
         assertTrue(results.get(0).toString().startsWith("countries:[{"));
         assertEquals(522, (int) errors.get(0).getCode());
-        assertTrue(errors.get(0).getErrorConverter(String.class).toString().contains("522"));
+        assertTrue(errors.get(0).getErrorBody(String.class).toString().contains("522"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class ConnectionException extends Exception {
      * clazz only fixes the return type; the cast is unchecked, so a wrong type fails at the
      * caller. Gives null when there is no converter or reading it throws.
      */
-    public <K> K getErrorConverter(java.lang.Class<K> clazz)
+    public <K> K getErrorBody(java.lang.Class<K> clazz)
     {
         Object o=null;
         try

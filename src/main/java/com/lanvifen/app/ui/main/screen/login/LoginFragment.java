@@ -445,7 +445,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
                 Analytic.sendErrorTrace(getActivity(), e);
                 // The error body converted to String is shown as the message. Any failure while
                 // reporting is ignored.
-                showMessage(e.getErrorConverter(String.class));
+                showMessage(e.getErrorBody(String.class));
             } catch(Exception ignored){}
         }
         else if (LOGIN_ASK == (Integer) tag){
@@ -455,7 +455,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
                 // This code carries a Long lock time, which is formatted into the placeholder of
                 // the matching error string.
                 case 597: {
-                    String locString = FormatUtils.getLockTime(e.getErrorConverter(Long.class),getContext());
+                    String locString = FormatUtils.getLockTime(e.getErrorBody(Long.class),getContext());
                     showMessage(getString(FormatUtils.getErrorString(e.getCode()), locString));
                     break;
                 }
