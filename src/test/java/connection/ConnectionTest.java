@@ -130,7 +130,7 @@ public class ConnectionTest {
         noNetwork.setTimeout(-1);
         IServerConnection badUrl = ConnectionFactory.createHttpsServerConnection(null, "no-url", new StringRespConverter());
         IServerConnection closedPort = ConnectionFactory.createHttpsServerConnection(null, "https://127.0.0.1:9/x", new StringRespConverter());
-        HTTPSConnection.setRecontime(2);
+        HTTPSConnection.setTries(2);
         ServerSocket lost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // reads a request, answers nothing
         AtomicInteger requests = new AtomicInteger();
         new Thread(() -> {

@@ -30,8 +30,8 @@ public class HTTPSConnection extends HTTPConnection {
     /**
      * Number of tries on a failed connect.
      */
-    public static void setRecontime(int recontime) {
-        tries = recontime;
+    public static void setTries(int count) {
+        tries = count;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class UrlUtils {
     private static void setHttpsCertificates() {
         if(!isHttpsCertificatesSet) {
             HTTPSConnection.setTruststore(R.raw.root_cert);
-            HTTPSConnection.setRecontime(2);
+            HTTPSConnection.setTries(2);
             isHttpsCertificatesSet = true;
         }
     }
