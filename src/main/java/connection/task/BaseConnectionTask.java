@@ -105,7 +105,7 @@ public abstract class BaseConnectionTask<T> extends AsyncTask<Void, Void, T> {
 
 
     @Override
-    protected void onCancelled(T aVoid) {
+    protected void onCancelled(T result) {
         // Cancellation is reported to the error listener as CLIENT_EXCEPTION.
         onExceptionOccurred(new ConnectionException(ErrorType.CLIENT_EXCEPTION));
     }

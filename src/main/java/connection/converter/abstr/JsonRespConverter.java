@@ -139,16 +139,16 @@ public abstract class JsonRespConverter<T> extends AResponseConverter<T> {
      * or null.
      */
     public static Date dateParse(String date) {
-        Date date1 = null;
+        Date parsed = null;
         if (date != null) {
             try {
                 synchronized (DATA_FORMAT) {
-                    date1 = DATA_FORMAT.parse(date);
+                    parsed = DATA_FORMAT.parse(date);
                 }
             } catch (ParseException e) {
 
             }
         }
-        return date1;
+        return parsed;
     }
 }
