@@ -14,7 +14,6 @@ public class StringRespConverter extends AResponseConverter<String>
         // Joins the body lines without line breaks; any read failure yields null instead of an
         // exception.
         StringBuilder sb=new StringBuilder("");
-        String s=null;
 
         try{
             BufferedReader sr;
@@ -29,7 +28,7 @@ public class StringRespConverter extends AResponseConverter<String>
         }
         catch(Exception e){
         }
-        return s;
+        return null;
     }
 
 
