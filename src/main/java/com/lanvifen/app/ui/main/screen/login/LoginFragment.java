@@ -447,7 +447,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
                 Analytic.sendErrorTrace(getActivity(), e);
                 // The error body converted to String is shown as the message. Any failure while
                 // reporting is ignored.
-                showMessage(e.getErrorConverter(String.class));
+                showMessage(e.getErrorBody(String.class));
             } catch(Exception ignored){}
         }
         else if (LOGIN_ASK == (Integer) tag){
@@ -457,7 +457,7 @@ public abstract class LoginFragment extends Fragment implements View.OnClickList
                 // This code carries a Long lock time, which is formatted into the placeholder of
                 // the matching error string.
                 case Code.ERR_ACC_BLOCKED: {
-                    String locString = FormatUtils.getLockTime(e.getErrorConverter(Long.class),getContext());
+                    String locString = FormatUtils.getLockTime(e.getErrorBody(Long.class),getContext());
                     showMessage(getString(FormatUtils.getErrorString(e.getCode()), locString));
                     break;
                 }
