@@ -4,8 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One scan's readings, each kept under the form field it is sent as. The one-letter setters are
- * the names SignalCollector and WifiScanReceiver call. A null reading is left out.
+ * One scan's readings, each kept under the form field it is sent as. A null reading is left out.
  */
 public class ScanEntity {
 
@@ -54,96 +53,96 @@ public class ScanEntity {
     }
 
     /** GSM signal strength in ASU. */
-    public void c(int gsmAsu) {
+    public void setGsmAsu(int gsmAsu) {
         put("gsm_asu", gsmAsu);
     }
 
-    public void d(String gsmDbm) {
+    public void setGsmDbm(String gsmDbm) {
         put("gsm_dbm", gsmDbm);
     }
 
-    public void d(int gsmBitErrorRate) {
+    public void setGsmBitErrorRate(int gsmBitErrorRate) {
         put("gsm_ber", gsmBitErrorRate);
     }
 
-    public void e(String wcdmaDbm) {
+    public void setWcdmaDbm(String wcdmaDbm) {
         put("wcdma_dbm", wcdmaDbm);
     }
 
-    public void e(Integer lteSignalStrength) {
+    public void setLteSignalStrength(Integer lteSignalStrength) {
         put("lte_signal_strength", lteSignalStrength);
     }
 
-    public void f(Integer lteRsrp) {
+    public void setLteRsrp(Integer lteRsrp) {
         put("lte_rsrp", lteRsrp);
     }
 
-    public void g(Integer lteRsrq) {
+    public void setLteRsrq(Integer lteRsrq) {
         put("lte_rsrq", lteRsrq);
     }
 
-    public void h(Integer lteRssnr) {
+    public void setLteRssnr(Integer lteRssnr) {
         put("lte_rssnr", lteRssnr);
     }
 
-    public void i(Integer lteCqi) {
+    public void setLteCqi(Integer lteCqi) {
         put("lte_cqi", lteCqi);
     }
 
-    public void j(int cellId) {
+    public void setCellId(int cellId) {
         put("cell_id", cellId);
     }
 
-    public void j(String wifiCapabilities) {
+    public void setWifiCapabilities(String wifiCapabilities) {
         put("wifi_capabilities", wifiCapabilities);
     }
 
-    public void k(int lac) {
+    public void setLac(int lac) {
         put("lac", lac);
     }
 
-    public void k(String bssid) {
+    public void setBssid(String bssid) {
         put("bssid", bssid);
     }
 
-    public void l(int psc) {
+    public void setPsc(int psc) {
         put("psc", psc);
     }
 
-    public void l(String mac) {
+    public void setMac(String mac) {
         put("mac", mac);
     }
 
     /** WCDMA signal strength in ASU. */
-    public void m(int wcdmaAsu) {
+    public void setWcdmaAsu(int wcdmaAsu) {
         put("wcdma_asu", wcdmaAsu);
     }
 
-    public int m() {
+    public int getWcdmaAsu() {
         return getInt("wcdma_asu");
     }
 
     /** LTE eNB id: the cell id's first 20 bits. */
-    public void n(int lteEnbId) {
+    public void setLteEnbId(int lteEnbId) {
         put("lte_enb_id", lteEnbId);
     }
 
-    public int n() {
+    public int getLteEnbId() {
         return getInt("lte_enb_id");
     }
 
     /** Wi-Fi RSSI in dBm. */
-    public void p(int wifiRssi) {
+    public void setWifiRssi(int wifiRssi) {
         put("wifi_rssi", wifiRssi);
     }
 
     /** Wi-Fi frequency in MHz. */
-    public void q(int frequency) {
+    public void setFrequency(int frequency) {
         put("frequency", frequency);
     }
 
     /** Wi-Fi link speed in Mbit/s. */
-    public void r(int linkSpeed) {
+    public void setLinkSpeed(int linkSpeed) {
         put("link_speed", linkSpeed);
     }
 }

@@ -45,8 +45,8 @@ public final class SignalCollector implements CellSignalListener {
       CellInfoWcdma cellinfowcdma = telephony.getWcdmaCellInfo();
       if (cellinfowcdma != null) {
         CellSignalStrengthWcdma cellSignalStrengthWcdma = cellinfowcdma.getCellSignalStrength();
-        scanEntity.e(String.valueOf(cellSignalStrengthWcdma.getDbm()));
-        scanEntity.m(cellSignalStrengthWcdma.getAsuLevel());
+        scanEntity.setWcdmaDbm(String.valueOf(cellSignalStrengthWcdma.getDbm()));
+        scanEntity.setWcdmaAsu(cellSignalStrengthWcdma.getAsuLevel());
       }
     }
   }
@@ -81,7 +81,7 @@ public final class SignalCollector implements CellSignalListener {
         int pci = cellIdentityLte.getCi();
         // An unknown LTE cell id (Integer.MAX_VALUE) becomes 1048575 here.
         pci = NetworkInfoHelper.truncateTo20Bits(pci);
-        scanEntity.n(pci);
+        scanEntity.setLteEnbId(pci);
       }
     }
 
@@ -138,29 +138,29 @@ public final class SignalCollector implements CellSignalListener {
       // GsmCellLocation reports -1 for an unknown cid, lac or psc, and those fields are left as
       // they were.
       if (loc.getCid() != -1) {
-        scanEntity.j(loc.getCid());
+        scanEntity.setCellId(loc.getCid());
 
         // on LTE the cell id is also truncated to its first 20 bits
         if (telephony.getNetworkTypeName().equalsIgnoreCase("LTE")) {
 
           int pci = loc.getCid();
           pci = NetworkInfoHelper.truncateTo20Bits(pci);
-          scanEntity.n(pci);
+          scanEntity.setLteEnbId(pci);
         }
 
 
       }
 
       if (loc.getLac() != -1) {
-        scanEntity.k(loc.getLac());
+        scanEntity.setLac(loc.getLac());
       }
       if (loc.getPsc() != -1) {
-        scanEntity.l(loc.getPsc());
+        scanEntity.setPsc(loc.getPsc());
       }
 
-      // Notifies only once both m() and n() are non-zero. Otherwise the values stay stored and go
-      // out with the next notification.
-      if (scanEntity.m() != 0 && scanEntity.n() != 0) {
+      // Notifies only once both the WCDMA ASU and the eNB id are non-zero. Otherwise the values stay
+      // stored and go out with the next notification.
+      if (scanEntity.getWcdmaAsu() != 0 && scanEntity.getLteEnbId() != 0) {
         cellReady = true;
         notifyListener();
       }
@@ -172,15 +172,15 @@ public final class SignalCollector implements CellSignalListener {
 
     if (signalStrength.isGsm()) {
 
-      scanEntity.c(signalStrength.getGsmSignalStrength());
+      scanEntity.setGsmAsu(signalStrength.getGsmSignalStrength());
       int dbm = NetworkInfoHelper.gsmSignalToDbm(signalStrength.getGsmSignalStrength());
       if (dbm != -1) {
-        scanEntity.d(String.valueOf(dbm));
+        scanEntity.setGsmDbm(String.valueOf(dbm));
       }
       // Bit error rates of -1 and 99 mean unknown and are not stored.
       if (signalStrength.getGsmBitErrorRate() != -1 &&
           signalStrength.getGsmBitErrorRate() != 99) {
-        scanEntity.d(signalStrength.getGsmBitErrorRate());
+        scanEntity.setGsmBitErrorRate(signalStrength.getGsmBitErrorRate());
       }
     }
 
@@ -195,15 +195,15 @@ public final class SignalCollector implements CellSignalListener {
             || mthd.getName().equals("getLteRssnr")
             || mthd.getName().equals("getLteCqi")) {
           if (mthd.getName().equals("getLteSignalStrength"))
-            scanEntity.e((Integer) mthd.invoke(signalStrength));
+            scanEntity.setLteSignalStrength((Integer) mthd.invoke(signalStrength));
           else if (mthd.getName().equals("getLteRsrp"))
-            scanEntity.f((Integer) mthd.invoke(signalStrength));
+            scanEntity.setLteRsrp((Integer) mthd.invoke(signalStrength));
           else if (mthd.getName().equals("getLteRsrq"))
-            scanEntity.g((Integer) mthd.invoke(signalStrength));
+            scanEntity.setLteRsrq((Integer) mthd.invoke(signalStrength));
           else if (mthd.getName().equals("getLteRssnr"))
-            scanEntity.h((Integer) mthd.invoke(signalStrength));
+            scanEntity.setLteRssnr((Integer) mthd.invoke(signalStrength));
           else if (mthd.getName().equals("getLteCqi"))
-            scanEntity.i((Integer) mthd.invoke(signalStrength));
+            scanEntity.setLteCqi((Integer) mthd.invoke(signalStrength));
 
         }
 

@@ -38,12 +38,12 @@ class WifiScanReceiver extends BroadcastReceiver {
           String mac = wifiManager.getConnectionInfo().getMacAddress();
           int linkspeed = wifiManager.getConnectionInfo().getLinkSpeed();
 
-          outer.scanEntity.p(rssi);
-          outer.scanEntity.j(network_type);
-          outer.scanEntity.l(mac);
-          outer.scanEntity.k(bssid);
-          outer.scanEntity.r(linkspeed);
-          outer.scanEntity.q(channel);
+          outer.scanEntity.setWifiRssi(rssi);
+          outer.scanEntity.setWifiCapabilities(network_type);
+          outer.scanEntity.setMac(mac);
+          outer.scanEntity.setBssid(bssid);
+          outer.scanEntity.setLinkSpeed(linkspeed);
+          outer.scanEntity.setFrequency(channel);
         }
 
       }
