@@ -68,18 +68,18 @@ public class SpeedTestService extends Service implements RunningScanListener {
         signal = null;
         location = null;
         scanController.setScanId(++scanId);
-        scanController.unwatchApp(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.DOWNLOAD_URL"));
-        scanController.watchApp(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.UPLOAD_URL"));
+        scanController.setDownloadUrl(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.DOWNLOAD_URL"));
+        scanController.setUploadUrl(ApiKeyProvider.getSetting(this, "lt.telnolor.telcoqsdk.UPLOAD_URL"));
         signalScanner.start();
         locationSampler.start();
-        scanController.pause();
+        scanController.startSpeedTest();
     }
 
     private void finishScan() {
         scanning = false;
         signalScanner.stop();
         locationSampler.stop();
-        scanController.resume();
+        scanController.stopSpeedTest();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
   };
   private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
   private int scanId;
-  private boolean paused;
+  private boolean testing;
   final SpeedTestService service;
   boolean holdsSampler;
 
@@ -144,8 +144,8 @@ public class ScanController implements UsageListener, SpeedTestListener {
     this.scanId = scanId;
   }
 
-  public void unwatchApp(String webservice) {
-    controller.setDownloadUrl(webservice);
+  public void setDownloadUrl(String url) {
+    controller.setDownloadUrl(url);
   }
 
   /**
@@ -161,8 +161,8 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  public void pause() {
-    paused = true;
+  public void startSpeedTest() {
+    testing = true;
     controller.start();
   }
 
@@ -177,12 +177,12 @@ public class ScanController implements UsageListener, SpeedTestListener {
 
   }
 
-  public void watchApp(String webservice) {
-    controller.setUploadUrl(webservice);
+  public void setUploadUrl(String url) {
+    controller.setUploadUrl(url);
   }
 
-  public void resume() {
-    paused = false;
+  public void stopSpeedTest() {
+    testing = false;
     if (controller != null && controller.isTestRunning()) {
       controller.cancelTest();
     }
@@ -195,7 +195,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
    */
   public void destroy() {
 
-    paused = false;
+    testing = false;
     if (holdsSampler) {
       TrafficSampler.getInstance().release();
     }
@@ -211,7 +211,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  public boolean isPaused() {
-    return paused;
+  public boolean isTesting() {
+    return testing;
   }
 }
