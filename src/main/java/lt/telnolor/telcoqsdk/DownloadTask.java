@@ -18,7 +18,7 @@ import lt.telnolor.telcoqsdk.entity.ScanEntity;
  */
 class DownloadTask extends AsyncTask<Void, Long, Void>{
 
-    private long totalBytes;
+    private long speedSum;
     private int sampleCount;
     int elapsedSeconds;
     final SpeedTestController controller;
@@ -31,7 +31,7 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.totalBytes = 0;
+        this.speedSum = 0;
         this.sampleCount = 0;
         elapsedSeconds = 0;
         // A fresh entity per run keeps results from an earlier run from carrying over.
@@ -101,13 +101,13 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
             if (values[0] != null) {
                 // Samples arrive in bits per second; dividing by 1024 adds kbit/s to the sum.
                 // Samples 2048000 and 1024000 add 2000 and 1000.
-                totalBytes = (int) (values[0] / 1024) + totalBytes;
+                speedSum = (int) (values[0] / 1024) + speedSum;
                 ++sampleCount;
 
                 // Running average over all samples so far, 1500 for the example above.
-                int currentBytes = (int) Math.round(((double) totalBytes / sampleCount));
+                int averageSpeed = (int) Math.round(((double) speedSum / sampleCount));
                 if (controller.listener != null) {
-                    controller.listener.onDownloadProgress(currentBytes, elapsedSeconds);
+                    controller.listener.onDownloadProgress(averageSpeed, elapsedSeconds);
                 }
             }
         }
@@ -118,7 +118,7 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
             super.onPostExecute(aVoid);
 
             // With no sample, 0.0/0.0 is NaN and Math.round gives 0.
-            controller.scanEntity.setDownloadSpeed((int) Math.round((double) totalBytes /
+            controller.scanEntity.setDownloadSpeed((int) Math.round((double) speedSum /
                     (double) sampleCount));
 
             controller.startUpload();

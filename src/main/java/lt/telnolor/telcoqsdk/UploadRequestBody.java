@@ -61,8 +61,8 @@ final class UploadRequestBody extends RequestBody {
                 bytesInInterval += 1024;
                 if (timeDelta >= 100 && bytesInInterval > 0) {
                     double time = Double.valueOf(timeDelta) / 1000;
-                    double downloadBits = (double) bytesInInterval * 8;
-                    double speed = downloadBits / time;
+                    double uploadBits = (double) bytesInInterval * 8;
+                    double speed = uploadBits / time;
                     Log.d("writeTo", String.format("time: %f, uploaded bytes: %d, speed: %f", time, bytesInInterval, speed));
                     callback.onBytesTransferred(Math.round(speed));
                     // curTime still holds the previous chunk's value here.

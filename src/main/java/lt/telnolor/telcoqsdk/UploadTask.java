@@ -14,7 +14,7 @@ import java.net.URL;
  */
 class UploadTask extends AsyncTask<Void, Long, Void>{
 
-    private long totalBytes = 0;
+    private long speedSum = 0;
     private int sampleCount = 0;
     int elapsedSeconds = 0;
     final SpeedTestController controller;
@@ -69,7 +69,7 @@ class UploadTask extends AsyncTask<Void, Long, Void>{
         super.onPostExecute(aVoid);
 
         // With no sample, 0.0/0.0 is NaN and Math.round gives 0.
-        controller.scanEntity.setUploadSpeed((int) Math.round((double) totalBytes /
+        controller.scanEntity.setUploadSpeed((int) Math.round((double) speedSum /
                 (double) sampleCount));
 
         // A malformed download URL leaves downHost null. PingTask then returns null and the result
@@ -92,11 +92,11 @@ class UploadTask extends AsyncTask<Void, Long, Void>{
         super.onProgressUpdate(values);
         if (values[0] != null) {
             // Bits per second divided by 1024 is added as kbit/s, as in the download stage.
-            totalBytes = (int) (values[0] / 1024) + totalBytes;
+            speedSum = (int) (values[0] / 1024) + speedSum;
             ++sampleCount;
-            int currentBytes = (int) Math.round(((double) totalBytes / sampleCount));
+            int averageSpeed = (int) Math.round(((double) speedSum / sampleCount));
             if (controller.listener != null) {
-                controller.listener.onUploadProgress(currentBytes, elapsedSeconds);
+                controller.listener.onUploadProgress(averageSpeed, elapsedSeconds);
             }
         }
     }

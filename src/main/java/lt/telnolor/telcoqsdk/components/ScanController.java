@@ -137,7 +137,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  @Override public void onDownloadProgress(double progress, int mode) {
+  @Override public void onDownloadProgress(double speed, int progress) {
   }
 
   public void setScanId(int scanId) {
@@ -173,7 +173,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  @Override public void onUploadProgress(double progress, int mode) {
+  @Override public void onUploadProgress(double speed, int progress) {
 
   }
 

@@ -46,18 +46,18 @@ public final class NetworkInfoHelper {
 
   /**
    * Pads the binary form to 28 digits, keeping the low 28 bits, and returns the leading 20, i.e.
-   * (pci >>> 8) & 0xFFFFF. Example: 1283 = 0b101_00000011 gives 5; -1 and Integer.MAX_VALUE both
+   * (cellId >>> 8) & 0xFFFFF. Example: 1283 = 0b101_00000011 gives 5; -1 and Integer.MAX_VALUE both
    * give 1048575.
    */
-  public static int truncateTo20Bits(int pci) {
-    String ciString = Integer.toBinaryString(pci);
+  public static int truncateTo20Bits(int cellId) {
+    String ciString = Integer.toBinaryString(cellId);
 
-    String twentyZeroes = "0000000000000000000000000000";
-    String first = twentyZeroes + ciString;
-    ciString = first.substring(ciString.length());
+    String zeroes = "0000000000000000000000000000";
+    String padded = zeroes + ciString;
+    ciString = padded.substring(ciString.length());
 
-    String finalMe = ciString.substring(0, 20); // this goes from index 0 to 19, i.e. 1st 20 elements
-    return Integer.parseInt(finalMe, 2); // binary conversion
+    String leading20 = ciString.substring(0, 20); // this goes from index 0 to 19, i.e. 1st 20 elements
+    return Integer.parseInt(leading20, 2); // binary conversion
   }
 
 

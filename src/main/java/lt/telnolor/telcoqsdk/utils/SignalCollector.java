@@ -78,10 +78,10 @@ public final class SignalCollector implements CellSignalListener {
       CellInfoLte cellInfoLte = telephony.getLteCellInfo();
       if (cellInfoLte != null) {
         CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
-        int pci = cellIdentityLte.getCi();
+        int cellId = cellIdentityLte.getCi();
         // An unknown LTE cell id (Integer.MAX_VALUE) becomes 1048575 here.
-        pci = NetworkInfoHelper.truncateTo20Bits(pci);
-        scanEntity.setLteEnbId(pci);
+        cellId = NetworkInfoHelper.truncateTo20Bits(cellId);
+        scanEntity.setLteEnbId(cellId);
       }
     }
 
@@ -143,9 +143,9 @@ public final class SignalCollector implements CellSignalListener {
         // on LTE the cell id is also truncated to its first 20 bits
         if (telephony.getNetworkTypeName().equalsIgnoreCase("LTE")) {
 
-          int pci = loc.getCid();
-          pci = NetworkInfoHelper.truncateTo20Bits(pci);
-          scanEntity.setLteEnbId(pci);
+          int cellId = loc.getCid();
+          cellId = NetworkInfoHelper.truncateTo20Bits(cellId);
+          scanEntity.setLteEnbId(cellId);
         }
 
 

@@ -29,21 +29,21 @@ class WifiScanReceiver extends BroadcastReceiver {
 
         // getBSSID may be null when not associated, and equals then never matches.
         if (sr.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-          String network_type = sr.capabilities;
+          String capabilities = sr.capabilities;
           // Frequency in MHz (for example 2437), not a channel number.
-          int channel = sr.frequency;
+          int frequency = sr.frequency;
           // These link values come from the connection info, not from the matched scan result.
           int rssi = wifiManager.getConnectionInfo().getRssi();
           String bssid = wifiManager.getConnectionInfo().getBSSID();
           String mac = wifiManager.getConnectionInfo().getMacAddress();
-          int linkspeed = wifiManager.getConnectionInfo().getLinkSpeed();
+          int linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 
           outer.scanEntity.setWifiRssi(rssi);
-          outer.scanEntity.setWifiCapabilities(network_type);
+          outer.scanEntity.setWifiCapabilities(capabilities);
           outer.scanEntity.setMac(mac);
           outer.scanEntity.setBssid(bssid);
-          outer.scanEntity.setLinkSpeed(linkspeed);
-          outer.scanEntity.setFrequency(channel);
+          outer.scanEntity.setLinkSpeed(linkSpeed);
+          outer.scanEntity.setFrequency(frequency);
         }
 
       }
