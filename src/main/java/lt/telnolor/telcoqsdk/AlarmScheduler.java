@@ -35,16 +35,16 @@ final class AlarmScheduler {
      * alarm, and both together throw. Without a stored configuration nothing is scheduled.
      */
     public void schedule(boolean delay, boolean update) {
-        TelcoqSDKConfiguration cm = ConfigStorage.load(context);
+        TelcoqSDKConfiguration configuration = ConfigStorage.load(context);
 
         if (delay && update) {
             throw new IllegalStateException("forceStart cannot be true when forceUpdate is set");
         }
 
-        if (cm != null) {
-            Log.d(TAG, "Configuration scan interval " + cm.scanInterval);
+        if (configuration != null) {
+            Log.d(TAG, "Configuration scan interval " + configuration.scanInterval);
             long initialScanInterval = SystemClock.elapsedRealtime() +
-                    (delay ? 60000L : cm.scanInterval);
+                    (delay ? 60000L : configuration.scanInterval);
             if (!update && isAlarmScheduled(context)) {
                 Log.d(TAG, "Alarm is already set");
                 return;
@@ -55,7 +55,7 @@ final class AlarmScheduler {
             this.alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // ELAPSED_REALTIME_WAKEUP fires while the device sleeps, and inexact timing may drift.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, initialScanInterval,
-                    cm.scanInterval, this.alarmIntent);
+                    configuration.scanInterval, this.alarmIntent);
         }
     }
 }

@@ -43,9 +43,9 @@ class PingTask extends AsyncTask<String, Void, Float> {
                             String rttSummary = pingList.get(pingList.size() - 1);
                             if (rttSummary != null) {
                                 Log.d("rtt", rttSummary);
-                                String rttNumbersTemp = rttSummary.split("=")[1].split("/")[1];
-                                Log.d("rtt average", rttNumbersTemp);
-                                return Float.valueOf(rttNumbersTemp);
+                                String rttAverage = rttSummary.split("=")[1].split("/")[1];
+                                Log.d("rtt average", rttAverage);
+                                return Float.valueOf(rttAverage);
                             }
                         }
                     } catch (IOException e) {

@@ -37,8 +37,8 @@ public final class SpeedTestController {
         task = new UploadTask(this).execute();
     }
 
-     public SpeedTestController setListener(SpeedTestListener l) {
-        listener = l;
+     public SpeedTestController setListener(SpeedTestListener listener) {
+        this.listener = listener;
         return this;
     }
 

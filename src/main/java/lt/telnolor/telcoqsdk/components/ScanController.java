@@ -77,10 +77,10 @@ public class ScanController implements UsageListener, SpeedTestListener {
    * none matches.
    */
   private int findUidByProcess(Context context, String key) {
-    for (ApplicationInfo pi : context.getPackageManager()
+    for (ApplicationInfo app : context.getPackageManager()
         .getInstalledApplications(PackageManager.GET_META_DATA)) {
-      if (pi.processName.equals(key)) {
-        return pi.uid;
+      if (app.processName.equals(key)) {
+        return app.uid;
       }
     }
     return -1;

@@ -28,7 +28,7 @@ class SampleHandler extends Handler {
            .myUid());
 
         synchronized (this) {
-            long c = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
             if (download != -1 || upload != -1) {
 
                 // Runs before recordTransfer so the reading that starts a session can also be
@@ -38,7 +38,7 @@ class SampleHandler extends Handler {
 
             if (download != -1) {
                 // Elapsed ms since the previous sample, about 1000. The tracker divides by it.
-                sampler.tracker.recordTransfer(download, c - sampler.lastSampleTime, TransferType.DOWNLOAD);
+                sampler.tracker.recordTransfer(download, now - sampler.lastSampleTime, TransferType.DOWNLOAD);
             } else {
                 // Misses are not reset by a successful reading. Once more than 2 have built up,
                 // the next -1 ends a running session.
@@ -50,7 +50,7 @@ class SampleHandler extends Handler {
             }
 
             if (upload != -1) {
-                sampler.tracker.recordTransfer(upload, c - sampler.lastSampleTime, TransferType.UPLOAD);
+                sampler.tracker.recordTransfer(upload, now - sampler.lastSampleTime, TransferType.UPLOAD);
             } else {
                 if (sampler.uploadMisses > 2) {
                     sampler.endUpload();
@@ -60,7 +60,7 @@ class SampleHandler extends Handler {
             }
 
             // Updated last so both directions use the same interval.
-            sampler.lastSampleTime = c;
+            sampler.lastSampleTime = now;
         }
 
     }

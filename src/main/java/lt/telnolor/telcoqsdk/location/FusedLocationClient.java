@@ -96,7 +96,7 @@ public final class FusedLocationClient implements
   }
 
   @Override
-  public void onConnectionSuspended(int i) {
+  public void onConnectionSuspended(int cause) {
 
   }
 

@@ -16,7 +16,7 @@ class WifiScanReceiver extends BroadcastReceiver {
   }
 
   @Override
-  public void onReceive(Context c, Intent intent) {
+  public void onReceive(Context context, Intent intent) {
     WifiManager wifiManager
         = (WifiManager) outer.context.getSystemService(Context.WIFI_SERVICE);
     // With wifi not enabled nothing is written, yet wifiReady is still set and the listener
