@@ -149,9 +149,9 @@ public final class NetworkInfoHelper {
           case TelephonyManager.NETWORK_TYPE_HSUPA:
           case TelephonyManager.NETWORK_TYPE_EVDO_B:
 
-          case 14:
+          case TelephonyManager.NETWORK_TYPE_EHRPD:
 
-          case 15:
+          case TelephonyManager.NETWORK_TYPE_HSPAP:
 
             currentStatus = ReachabilityStatus.ReachableViaMobile3G;
             break;
