@@ -4,10 +4,8 @@ import android.util.Log;
 
 import com.squareup.okhttp.Response;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Reads a response body and reports speed in bits per second at least 100 ms apart. It stops after
@@ -25,8 +23,6 @@ final class HttpSpeedReader {
 
     public void readResponse() throws IOException {
         InputStream is = response.body().byteStream();
-        InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader reader = new BufferedReader(isr);
         byte[] buffer = new byte[1024];
         int bytesInInterval = 0;
         long timeDelta = 0;

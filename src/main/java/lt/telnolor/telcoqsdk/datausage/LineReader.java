@@ -47,14 +47,12 @@ class LineReader {
             len = input.read(buffer);
             pos = 0;
         }
-        int cpos = 0;
         while (len != -1 && buffer[pos] != '\n') {
             pos++;
             if (pos >= len) {
                 len = input.read(buffer);
                 pos = 0;
             }
-            cpos++;
         }
         //skip '\n'
         pos++;
