@@ -24,10 +24,9 @@ final class AlarmScheduler {
      * one built in schedule.
      */
     public static boolean isAlarmScheduled(Context context) {
-        boolean isRunning = PendingIntent.getBroadcast(context, 0,
+        return PendingIntent.getBroadcast(context, 0,
                 new Intent(context,AlarmReceiver.class),
                 PendingIntent.FLAG_NO_CREATE) != null;
-        return isRunning;
     }
 
     /**

@@ -3,7 +3,6 @@ package lt.telnolor.telcoqsdk;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -46,9 +45,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
                 .get()
                 .build();
 
-        final Call call = controller.httpClient.newCall(request);
         try {
-            Response response = call.execute();
+            Response response = controller.httpClient.newCall(request).execute();
             if (response == null) {
                 cancel(true);
             } else if (response.code() == 200) {
@@ -119,7 +117,7 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
 
             // With no sample, 0.0/0.0 is NaN and Math.round gives 0.
             controller.scanEntity.setDownloadSpeed((int) Math.round((double) speedSum /
-                    (double) sampleCount));
+                    sampleCount));
 
             controller.startUpload();
         }

@@ -70,7 +70,7 @@ class UploadTask extends AsyncTask<Void, Long, Void>{
 
         // With no sample, 0.0/0.0 is NaN and Math.round gives 0.
         controller.scanEntity.setUploadSpeed((int) Math.round((double) speedSum /
-                (double) sampleCount));
+                sampleCount));
 
         // A malformed download URL leaves downHost null. PingTask then returns null and the result
         // goes out without ping.

@@ -105,7 +105,7 @@ public final class NetworkInfoHelper {
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress()) {
             if (inetAddress instanceof Inet4Address) {
-              return inetAddress.getHostAddress().toString();
+              return inetAddress.getHostAddress();
             }
           }
         }
