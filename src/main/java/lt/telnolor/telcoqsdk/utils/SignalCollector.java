@@ -58,7 +58,7 @@ public final class SignalCollector implements CellSignalListener {
 
   /**
    * Built during field initialisation, before the constructor assigns context. The receiver reads
-   * outer.context only in onReceive, after construction.
+   * collector.context only in onReceive, after construction.
    */
   private BroadcastReceiver wifiReceiver = new WifiScanReceiver(this);
 

@@ -9,16 +9,16 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 
 class WifiScanReceiver extends BroadcastReceiver {
-  final SignalCollector outer;
+  final SignalCollector collector;
 
   WifiScanReceiver(SignalCollector signalCollector) {
-    this.outer = signalCollector;
+    this.collector = signalCollector;
   }
 
   @Override
   public void onReceive(Context context, Intent intent) {
     WifiManager wifiManager
-        = (WifiManager) outer.context.getSystemService(Context.WIFI_SERVICE);
+        = (WifiManager) collector.context.getSystemService(Context.WIFI_SERVICE);
     // With wifi not enabled nothing is written, yet wifiReady is still set and the listener
     // notified.
     if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
@@ -38,20 +38,20 @@ class WifiScanReceiver extends BroadcastReceiver {
           String mac = wifiManager.getConnectionInfo().getMacAddress();
           int linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 
-          outer.scanEntity.setWifiRssi(rssi);
-          outer.scanEntity.setWifiCapabilities(capabilities);
-          outer.scanEntity.setMac(mac);
-          outer.scanEntity.setBssid(bssid);
-          outer.scanEntity.setLinkSpeed(linkSpeed);
-          outer.scanEntity.setFrequency(frequency);
+          collector.scanEntity.setWifiRssi(rssi);
+          collector.scanEntity.setWifiCapabilities(capabilities);
+          collector.scanEntity.setMac(mac);
+          collector.scanEntity.setBssid(bssid);
+          collector.scanEntity.setLinkSpeed(linkSpeed);
+          collector.scanEntity.setFrequency(frequency);
         }
 
       }
 
     }
 
-    outer.wifiReady = true;
-    outer.notifyListener();
+    collector.wifiReady = true;
+    collector.notifyListener();
 
   }
 }
