@@ -58,8 +58,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
                         }
 
                         @Override
-                        public void onBytesTransferred(long bytesTransferred) {
-                            publishProgress(new Long(bytesTransferred));
+                        public void onSpeed(long bitsPerSecond) {
+                            publishProgress(new Long(bitsPerSecond));
                         }
 
                         @Override

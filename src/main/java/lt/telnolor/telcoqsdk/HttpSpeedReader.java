@@ -46,7 +46,7 @@ final class HttpSpeedReader {
                     double downloadBits = (double) bytesInInterval * 8;
                     double speed = downloadBits / time;
                     Log.d("HttpDownloadFileBuilder", String.format("time: %f, downloaded bytes: %d, speed: %f", time, bytesInInterval, speed));
-                    listener.onBytesTransferred(Math.round(speed));
+                    listener.onSpeed(Math.round(speed));
                     listener.onElapsedMillis(curTime);
                     totalSpeedBytes += bytesInInterval;
                     timeDelta = 0;

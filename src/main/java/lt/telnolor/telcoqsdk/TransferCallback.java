@@ -1,13 +1,12 @@
 package lt.telnolor.telcoqsdk;
 
 /**
- * Shared by download and upload measurement. onBytesTransferred receives bits per second, not
- * bytes.
+ * Shared by download and upload measurement. onSpeed receives bits per second.
  */
 public interface TransferCallback {
   int getDurationSeconds();
 
-  void onBytesTransferred(long bytesTransferred);
+  void onSpeed(long bitsPerSecond);
 
   void onElapsedMillis(long elapsedMillis);
 }

@@ -64,7 +64,7 @@ final class UploadRequestBody extends RequestBody {
                     double uploadBits = (double) bytesInInterval * 8;
                     double speed = uploadBits / time;
                     Log.d("writeTo", String.format("time: %f, uploaded bytes: %d, speed: %f", time, bytesInInterval, speed));
-                    callback.onBytesTransferred(Math.round(speed));
+                    callback.onSpeed(Math.round(speed));
                     // curTime still holds the previous chunk's value here.
                     callback.onElapsedMillis(curTime);
                     timeDelta = 0;

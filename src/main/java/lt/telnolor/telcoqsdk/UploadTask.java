@@ -36,8 +36,8 @@ class UploadTask extends AsyncTask<Void, Long, Void>{
                         }
 
                         @Override
-                        public void onBytesTransferred(long bytesTransferred) {
-                            publishProgress(new Long(bytesTransferred));
+                        public void onSpeed(long bitsPerSecond) {
+                            publishProgress(new Long(bitsPerSecond));
                         }
 
                         @Override

@@ -270,7 +270,7 @@ public class TelcoqSDKTest {
                     return 1;
                 }
 
-                @Override public void onBytesTransferred(long bitsPerSecond) {
+                @Override public void onSpeed(long bitsPerSecond) {
                 }
 
                 @Override public void onElapsedMillis(long elapsedMillis) {
