@@ -41,7 +41,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
   };
   private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
   private int scanId;
-  private boolean paused;
+  private boolean testing;
   final SpeedTestService service;
   boolean holdsSampler;
 
@@ -77,10 +77,10 @@ public class ScanController implements UsageListener, SpeedTestListener {
    * none matches.
    */
   private int findUidByProcess(Context context, String key) {
-    for (ApplicationInfo pi : context.getPackageManager()
+    for (ApplicationInfo app : context.getPackageManager()
         .getInstalledApplications(PackageManager.GET_META_DATA)) {
-      if (pi.processName.equals(key)) {
-        return pi.uid;
+      if (app.processName.equals(key)) {
+        return app.uid;
       }
     }
     return -1;
@@ -137,15 +137,15 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  @Override public void onDownloadProgress(double progress, int mode) {
+  @Override public void onDownloadProgress(double speed, int progress) {
   }
 
   public void setScanId(int scanId) {
     this.scanId = scanId;
   }
 
-  public void unwatchApp(String webservice) {
-    controller.setDownloadUrl(webservice);
+  public void setDownloadUrl(String url) {
+    controller.setDownloadUrl(url);
   }
 
   /**
@@ -161,8 +161,8 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  public void pause() {
-    paused = true;
+  public void startSpeedTest() {
+    testing = true;
     controller.start();
   }
 
@@ -173,16 +173,16 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  @Override public void onUploadProgress(double progress, int mode) {
+  @Override public void onUploadProgress(double speed, int progress) {
 
   }
 
-  public void watchApp(String webservice) {
-    controller.setUploadUrl(webservice);
+  public void setUploadUrl(String url) {
+    controller.setUploadUrl(url);
   }
 
-  public void resume() {
-    paused = false;
+  public void stopSpeedTest() {
+    testing = false;
     if (controller != null && controller.isTestRunning()) {
       controller.cancelTest();
     }
@@ -195,7 +195,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
    */
   public void destroy() {
 
-    paused = false;
+    testing = false;
     if (holdsSampler) {
       TrafficSampler.getInstance().release();
     }
@@ -211,7 +211,7 @@ public class ScanController implements UsageListener, SpeedTestListener {
     }
   }
 
-  public boolean isPaused() {
-    return paused;
+  public boolean isTesting() {
+    return testing;
   }
 }

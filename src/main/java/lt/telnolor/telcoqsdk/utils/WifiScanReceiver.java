@@ -9,16 +9,16 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 
 class WifiScanReceiver extends BroadcastReceiver {
-  final SignalCollector outer;
+  final SignalCollector collector;
 
   WifiScanReceiver(SignalCollector signalCollector) {
-    this.outer = signalCollector;
+    this.collector = signalCollector;
   }
 
   @Override
-  public void onReceive(Context c, Intent intent) {
+  public void onReceive(Context context, Intent intent) {
     WifiManager wifiManager
-        = (WifiManager) outer.context.getSystemService(Context.WIFI_SERVICE);
+        = (WifiManager) collector.context.getSystemService(Context.WIFI_SERVICE);
     // With wifi not enabled nothing is written, yet wifiReady is still set and the listener
     // notified.
     if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
@@ -29,29 +29,29 @@ class WifiScanReceiver extends BroadcastReceiver {
 
         // getBSSID may be null when not associated, and equals then never matches.
         if (sr.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-          String network_type = sr.capabilities;
+          String capabilities = sr.capabilities;
           // Frequency in MHz (for example 2437), not a channel number.
-          int channel = sr.frequency;
+          int frequency = sr.frequency;
           // These link values come from the connection info, not from the matched scan result.
           int rssi = wifiManager.getConnectionInfo().getRssi();
           String bssid = wifiManager.getConnectionInfo().getBSSID();
           String mac = wifiManager.getConnectionInfo().getMacAddress();
-          int linkspeed = wifiManager.getConnectionInfo().getLinkSpeed();
+          int linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 
-          outer.scanEntity.p(rssi);
-          outer.scanEntity.j(network_type);
-          outer.scanEntity.l(mac);
-          outer.scanEntity.k(bssid);
-          outer.scanEntity.r(linkspeed);
-          outer.scanEntity.q(channel);
+          collector.scanEntity.setWifiRssi(rssi);
+          collector.scanEntity.setWifiCapabilities(capabilities);
+          collector.scanEntity.setMac(mac);
+          collector.scanEntity.setBssid(bssid);
+          collector.scanEntity.setLinkSpeed(linkSpeed);
+          collector.scanEntity.setFrequency(frequency);
         }
 
       }
 
     }
 
-    outer.wifiReady = true;
-    outer.notifyListener();
+    collector.wifiReady = true;
+    collector.notifyListener();
 
   }
 }

@@ -3,7 +3,6 @@ package lt.telnolor.telcoqsdk;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -18,7 +17,7 @@ import lt.telnolor.telcoqsdk.entity.ScanEntity;
  */
 class DownloadTask extends AsyncTask<Void, Long, Void>{
 
-    private long totalBytes;
+    private long speedSum;
     private int sampleCount;
     int elapsedSeconds;
     final SpeedTestController controller;
@@ -31,7 +30,7 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.totalBytes = 0;
+        this.speedSum = 0;
         this.sampleCount = 0;
         elapsedSeconds = 0;
         // A fresh entity per run keeps results from an earlier run from carrying over.
@@ -46,9 +45,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
                 .get()
                 .build();
 
-        final Call call = controller.httpClient.newCall(request);
         try {
-            Response response = call.execute();
+            Response response = controller.httpClient.newCall(request).execute();
             if (response == null) {
                 cancel(true);
             } else if (response.code() == 200) {
@@ -60,8 +58,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
                         }
 
                         @Override
-                        public void onBytesTransferred(long bytesTransferred) {
-                            publishProgress(new Long(bytesTransferred));
+                        public void onSpeed(long bitsPerSecond) {
+                            publishProgress(new Long(bitsPerSecond));
                         }
 
                         @Override
@@ -101,13 +99,13 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
             if (values[0] != null) {
                 // Samples arrive in bits per second; dividing by 1024 adds kbit/s to the sum.
                 // Samples 2048000 and 1024000 add 2000 and 1000.
-                totalBytes = (int) (values[0] / 1024) + totalBytes;
+                speedSum = (int) (values[0] / 1024) + speedSum;
                 ++sampleCount;
 
                 // Running average over all samples so far, 1500 for the example above.
-                int currentBytes = (int) Math.round(((double) totalBytes / sampleCount));
+                int averageSpeed = (int) Math.round(((double) speedSum / sampleCount));
                 if (controller.listener != null) {
-                    controller.listener.onDownloadProgress(currentBytes, elapsedSeconds);
+                    controller.listener.onDownloadProgress(averageSpeed, elapsedSeconds);
                 }
             }
         }
@@ -118,8 +116,8 @@ class DownloadTask extends AsyncTask<Void, Long, Void>{
             super.onPostExecute(aVoid);
 
             // With no sample, 0.0/0.0 is NaN and Math.round gives 0.
-            controller.scanEntity.setDownloadSpeed((int) Math.round((double) totalBytes /
-                    (double) sampleCount));
+            controller.scanEntity.setDownloadSpeed((int) Math.round((double) speedSum /
+                    sampleCount));
 
             controller.startUpload();
         }
