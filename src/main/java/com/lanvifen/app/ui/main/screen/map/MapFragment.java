@@ -19,7 +19,6 @@ import com.lanvifen.app.R;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.AddressRespConverter;
 import com.lanvifen.app.core.model.MarkerPoint;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
 import com.lanvifen.app.ui.main.LoadFragment;
@@ -55,7 +54,7 @@ public class MapFragment extends LoadFragment<List<MarkerPoint>> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

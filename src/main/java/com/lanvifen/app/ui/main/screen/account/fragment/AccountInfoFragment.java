@@ -17,7 +17,6 @@ import com.lanvifen.app.core.intrface.IMenuHeaderSettable;
 import com.lanvifen.app.core.model.Menu;
 import com.lanvifen.app.core.model.Resource;
 import com.lanvifen.app.core.model.ResourcePrepaid;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.ResourceWrapper;
 import com.lanvifen.app.core.type.TrafficType;
 import com.lanvifen.app.core.utils.FormatUtils;
@@ -143,7 +142,7 @@ public class AccountInfoFragment extends LoadFragment<ResourceWrapper> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
     }
 
     protected void load() {

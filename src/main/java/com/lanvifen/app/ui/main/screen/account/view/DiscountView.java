@@ -50,8 +50,7 @@ public class DiscountView extends RelativeLayout implements IUpdatableView<Resou
     }
 
     private void setValues() {
-        // The bar takes the percentage truncated to an int, e.g. 42.9 becomes 42. The text below
-        // gets the unrounded value.
+        // The bar and the text below both take the whole used percentage.
         progressBar.setProgress(resource.getUsedPercentage());
         // Title format is "title (value unit)". A null value puts the unit_unlim string where the
         // value goes.

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.lanvifen.app.R;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.ContactRespConverter;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.ContactListWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -45,7 +44,7 @@ public class ContactFragment extends LoadFragment<List<ContactListWrapper>> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // user must be set before load runs, because load reads its language.
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         // Nested fragments do not load on creation.
         if (!isNestedFragment) {
             load(false);

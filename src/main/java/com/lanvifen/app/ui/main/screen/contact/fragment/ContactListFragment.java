@@ -15,7 +15,6 @@ import com.lanvifen.app.R;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.AddressRespConverter;
 import com.lanvifen.app.core.model.MarkerPoint;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
 import com.lanvifen.app.ui.main.LoadFragment;
@@ -57,7 +56,7 @@ public class ContactListFragment extends LoadFragment<List<MarkerPoint>> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         if (!isNestedFragment) {
             load(false);
         }

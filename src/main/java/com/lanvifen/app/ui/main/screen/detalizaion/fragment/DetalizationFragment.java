@@ -23,7 +23,6 @@ import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.DetaizationRespConverter;
 import com.lanvifen.app.core.intrface.ITurnable;
 import com.lanvifen.app.core.model.Detalization;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.type.TrafficType;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -82,7 +81,7 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = (User) retrieveParcelable(savedInstanceState, "user");
+        user = retrieveParcelable(savedInstanceState, "user");
         calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

@@ -18,7 +18,6 @@ import com.lanvifen.app.R;
 import com.lanvifen.app.core.Analytic;
 import com.lanvifen.app.core.connection.conveter.resp.FaqListRespConverter;
 import com.lanvifen.app.core.model.Faq;
-import com.lanvifen.app.core.model.User;
 import com.lanvifen.app.core.model.wrapper.FaqListWrapper;
 import com.lanvifen.app.core.utils.FormatUtils;
 import com.lanvifen.app.core.utils.UrlUtils;
@@ -63,7 +62,7 @@ public class FaqListFragment extends LoadFragment<List<FaqListWrapper>> implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.user = (User) retrieveParcelable(savedInstanceState, "user");
+        this.user = retrieveParcelable(savedInstanceState, "user");
         this.curGroup = retrieveInt(savedInstanceState, "group", -1);
 
         faqs = new ArrayList<>();

@@ -232,7 +232,7 @@ public class RoamingFragment extends LoadFragment {
 		Analytic.sendErrorTiming(getActivity(), "Roaming", exception.toString(), timeDelta);
 		// The error is shown as a toast. afterExecute() ends the progress that this request
 		// started.
-		Toast.makeText(getActivity(), FormatUtils.getErrorString(exception.getCode().intValue()), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), FormatUtils.getErrorString(exception.getCode()), Toast.LENGTH_SHORT).show();
 		afterExecute();
 	}
 
