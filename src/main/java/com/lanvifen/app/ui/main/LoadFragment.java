@@ -66,7 +66,7 @@ public abstract class LoadFragment<T> extends Fragment
     }
 
     @Override
-    public void onError(ConnectionException e, long timeout, Object sender) {
+    public void onError(ConnectionException e, long timing, Object sender) {
         checkSession(e, getContext());
     }
 

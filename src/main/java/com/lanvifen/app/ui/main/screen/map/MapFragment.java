@@ -120,9 +120,9 @@ public class MapFragment extends LoadFragment<List<MarkerPoint>> {
     }
 
     @Override
-    public void onError(ConnectionException e, long timeout, Object sender) {
-        super.onError(e, timeout, sender);
-        Analytic.sendErrorTiming(getActivity(), "Map", e.toString(), timeout);
+    public void onError(ConnectionException e, long timing, Object sender) {
+        super.onError(e, timing, sender);
+        Analytic.sendErrorTiming(getActivity(), "Map", e.toString(), timing);
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }

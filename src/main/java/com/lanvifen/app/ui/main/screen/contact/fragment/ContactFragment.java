@@ -107,9 +107,9 @@ public class ContactFragment extends LoadFragment<List<ContactListWrapper>> {
     }
 
     @Override
-    public void onError(ConnectionException e, long timeout, Object sender) {
-        super.onError(e, timeout, sender);
-        Analytic.sendErrorTiming(getActivity(), "Traffic", e.toString(), timeout);
+    public void onError(ConnectionException e, long timing, Object sender) {
+        super.onError(e, timing, sender);
+        Analytic.sendErrorTiming(getActivity(), "Traffic", e.toString(), timing);
         // The toast text comes from the error code of the exception.
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();

@@ -177,9 +177,9 @@ public class ContactListFragment extends LoadFragment<List<MarkerPoint>> {
     }
 
     @Override
-    public void onError(ConnectionException e, long timeout, Object sender) {
-        super.onError(e, timeout, sender);
-        Analytic.sendErrorTiming(getActivity(), "ContactList", e.toString(), timeout);
+    public void onError(ConnectionException e, long timing, Object sender) {
+        super.onError(e, timing, sender);
+        Analytic.sendErrorTiming(getActivity(), "ContactList", e.toString(), timing);
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }

@@ -282,10 +282,10 @@ public class DetalizationFragment extends LoadFragment<List<Detalization>> imple
         afterExecute();
     }
 
-    @Override public void onError(ConnectionException e, long timeout, Object sender) {
-        super.onError(e, timeout, sender);
+    @Override public void onError(ConnectionException e, long timing, Object sender) {
+        super.onError(e, timing, sender);
         tableHeader.setBackgroundResource(filteredList.isEmpty() ? R.drawable.table_bg_full_white : R.drawable.table_bg_header_white);
-        Analytic.sendErrorTiming(getActivity(), "Detalisation", e.toString(), timeout);
+        Analytic.sendErrorTiming(getActivity(), "Detalisation", e.toString(), timing);
         Toast.makeText(getActivity(), FormatUtils.getErrorString(e.getCode()), Toast.LENGTH_SHORT).show();
         afterExecute();
     }
